@@ -1,0 +1,23 @@
+// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext: only the members this mod calls.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+/** The source of a command and the arguments parsed from its line. */
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = arguments;
+    }
+
+    public S getSource() { return source; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (!clazz.isInstance(value)) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        return clazz.cast(value);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.resources.ResourceKey: only the members this mod calls.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+/** The key of a registry entry: the registry's id and the entry's id. */
+public final class ResourceKey<T> {
+    private final ResourceLocation registry, location;
+
+    private ResourceKey(ResourceLocation registry, ResourceLocation location) { this.registry = registry; this.location = location; }
+
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
+        return new ResourceKey<>(new ResourceLocation("root"), location);
+    }
+
+    public ResourceLocation m_135782_() { return location; }
+
+    @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
+    @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location); }
+    @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Mob: only the members this mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+/** A living entity with AI. */
+public abstract class Mob extends LivingEntity {
+    protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
+}

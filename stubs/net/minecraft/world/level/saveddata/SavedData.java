@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.saveddata.SavedData: only the members this mod calls.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+/** Per-world data written to data/<name>.dat when dirty. */
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() { dirty = true; }
+    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+    public boolean m_77764_() { return dirty; }
+}

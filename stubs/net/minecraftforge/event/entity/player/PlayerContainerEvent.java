@@ -1,0 +1,23 @@
+// Stand-in for Forge 47's net.minecraftforge.event.entity.player.PlayerContainerEvent: only the members this mod calls.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+
+/** A player opened or closed a container screen. */
+public class PlayerContainerEvent extends PlayerEvent {
+    public PlayerContainerEvent(Player player) {
+        super(player);
+    }
+
+    public static class Open extends PlayerContainerEvent {
+        public Open(Player player) {
+            super(player);
+        }
+    }
+
+    public static class Close extends PlayerContainerEvent {
+        public Close(Player player) {
+            super(player);
+        }
+    }
+}
