@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.ChatFormatting: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ChatFormatting: only the members this mod calls.
 package net.minecraft;
 
 /** The chat colours and styles, each with its § code. */

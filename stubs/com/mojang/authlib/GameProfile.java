@@ -1,4 +1,4 @@
-// Stand-in for Mojang's com.mojang.authlib.GameProfile: only the members this mod calls.
+// Stand-in for Mojang's GameProfile: only the members this mod calls.
 package com.mojang.authlib;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for Mojang's com.mojang.logging.LogUtils: only the members this mod calls.
+// Stand-in for Mojang's LogUtils: only the members this mod calls.
 package com.mojang.logging;
 
 import org.slf4j.Logger;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.core.BlockPos: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BlockPos: only the members this mod calls.
 package net.minecraft.core;
 
 import java.util.ArrayList;
@@ -20,19 +20,9 @@ public class BlockPos extends Vec3i {
     public static BlockPos m_274561_(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
 
     public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz); }
-    public BlockPos m_121955_(Vec3i v) { return m_7918_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-    public BlockPos m_5484_(Direction d, int n) { return m_7918_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n); }
-    public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
     public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
-    public BlockPos m_6630_(int n) { return m_7918_(0, n, 0); }
     public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
-    public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
-    public BlockPos m_122012_() { return m_7918_(0, 0, -1); }
-    public BlockPos m_122019_() { return m_7918_(0, 0, 1); }
-    public BlockPos m_122024_() { return m_7918_(-1, 0, 0); }
-    public BlockPos m_122029_() { return m_7918_(1, 0, 0); }
     public BlockPos m_7949_() { return this; }
-    public MutableBlockPos m_122032_() { return new MutableBlockPos(m_123341_(), m_123342_(), m_123343_()); }
 
     /** betweenClosed: every position of the box spanned by the two corners, x fastest. */
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
@@ -49,12 +39,9 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos() { super(0, 0, 0); }
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
         public MutableBlockPos m_122178_(int x, int y, int z) { m_142451_(x); m_142448_(y); m_142443_(z); return this; }
-        public MutableBlockPos m_122190_(Vec3i v) { return m_122178_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
         @Override public MutableBlockPos m_142451_(int x) { super.m_142451_(x); return this; }
         @Override public MutableBlockPos m_142448_(int y) { super.m_142448_(y); return this; }
         @Override public MutableBlockPos m_142443_(int z) { super.m_142443_(z); return this; }
-        public MutableBlockPos m_122184_(int dx, int dy, int dz) { return m_122178_(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz); }
-        public MutableBlockPos m_122173_(Direction d) { return m_122184_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }
         @Override public BlockPos m_7949_() { return new BlockPos(m_123341_(), m_123342_(), m_123343_()); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.core.Holder: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Holder: only the members this mod calls.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 
 /** A registry entry: its value and, for a registered one, its key. */
 public interface Holder<T> {
-    T m_203334_();
     Optional<ResourceKey<T>> m_203543_();
 
     /** A registered entry. */
@@ -14,7 +13,6 @@ public interface Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
         public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
-        @Override public T m_203334_() { return value; }
         @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.of(key); }
     }
 }

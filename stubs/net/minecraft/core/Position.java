@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.core.Position: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Position: only the members this mod calls.
 package net.minecraft.core;
 
 /** A point with double coordinates. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.core.RegistryAccess: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RegistryAccess: only the members this mod calls.
 package net.minecraft.core;
 
 import java.util.HashMap;

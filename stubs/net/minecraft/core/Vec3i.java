@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.core.Vec3i: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Vec3i: only the members this mod calls.
 package net.minecraft.core;
 
 /** An integer x/y/z triple; equal by coordinates. */
@@ -20,7 +20,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public String m_123344_() { return x + ", " + y + ", " + z; }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

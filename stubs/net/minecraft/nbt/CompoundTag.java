@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.CompoundTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's CompoundTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 import java.util.HashMap;
@@ -16,8 +16,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String k, boolean v) { m_128344_(k, (byte) (v ? 1 : 0)); }
     public void m_128405_(String k, int v) { tags.put(k, IntTag.m_128679_(v)); }
     public void m_128356_(String k, long v) { tags.put(k, LongTag.m_128882_(v)); }
-    public void m_128350_(String k, float v) { tags.put(k, FloatTag.m_128566_(v)); }
-    public void m_128347_(String k, double v) { tags.put(k, DoubleTag.m_128500_(v)); }
     public void m_128359_(String k, String v) { tags.put(k, StringTag.m_129297_(v)); }
     public void m_128385_(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }
     public void m_128388_(String k, long[] v) { tags.put(k, new LongArrayTag(v)); }
@@ -27,14 +25,7 @@ public class CompoundTag implements Tag {
         m_128385_(k, new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
     }
 
-    public Tag m_128423_(String k) { return tags.get(k); }
-    public byte m_128435_(String k) { Tag t = tags.get(k); return t == null ? 0 : t.m_7060_(); }
     public boolean m_128441_(String k) { return tags.containsKey(k); }
-    /** contains(key, type); type 99 accepts any number. */
-    public boolean m_128425_(String k, int type) {
-        int id = m_128435_(k);
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
     public boolean m_128403_(String k) { return tags.get(k) instanceof IntArrayTag a && a.m_128648_().length == 4; }
     public UUID m_128342_(String k) {
         int[] a = ((IntArrayTag) tags.get(k)).m_128648_();
@@ -45,8 +36,6 @@ public class CompoundTag implements Tag {
     public boolean m_128471_(String k) { return m_128445_(k) != 0; }
     public int m_128451_(String k) { return num(k).m_7046_(); }
     public long m_128454_(String k) { return num(k).m_7047_(); }
-    public float m_128457_(String k) { return num(k).m_7057_(); }
-    public double m_128459_(String k) { return num(k).m_7061_(); }
     public String m_128461_(String k) { return tags.get(k) instanceof StringTag s ? s.m_7916_() : ""; }
     public int[] m_128465_(String k) { return tags.get(k) instanceof IntArrayTag a ? a.m_128648_() : new int[0]; }
     public long[] m_128467_(String k) { return tags.get(k) instanceof LongArrayTag a ? a.m_128851_() : new long[0]; }
@@ -57,8 +46,6 @@ public class CompoundTag implements Tag {
     }
     public void m_128473_(String k) { tags.remove(k); }
     public Set<String> m_128431_() { return tags.keySet(); }
-    public int m_128440_() { return tags.size(); }
-    public boolean m_128456_() { return tags.isEmpty(); }
 
     @Override public byte m_7060_() { return TAG_COMPOUND; }
     @Override public CompoundTag m_6426_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.IntTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's IntTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 /** An int tag. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.ListTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ListTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 import java.util.AbstractList;
@@ -15,8 +15,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public byte m_7264_() { return type; }
     public CompoundTag m_128728_(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public String m_128778_(int i) { return i >= 0 && i < size() ? list.get(i).m_7916_() : ""; }
-    public int m_128763_(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.m_7046_() : 0; }
 
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }

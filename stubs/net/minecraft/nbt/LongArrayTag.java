@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.LongArrayTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's LongArrayTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.LongTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's LongTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 /** A long tag. */

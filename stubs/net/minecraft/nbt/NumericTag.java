@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.NumericTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's NumericTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 /** A number tag; SNBT is the number with its type suffix. */
@@ -10,10 +10,7 @@ public abstract class NumericTag implements Tag {
 
     public int m_7046_() { return value.intValue(); }
     public long m_7047_() { return value.longValue(); }
-    public double m_7061_() { return value.doubleValue(); }
-    public float m_7057_() { return value.floatValue(); }
     public byte m_7063_() { return value.byteValue(); }
-    public Number m_8103_() { return value; }
 
     @Override public Tag m_6426_() { return this; }
     @Override public String toString() { return value + suffix; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.StringTag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's StringTag: only the members this mod calls.
 package net.minecraft.nbt;
 
 /** A string tag; SNBT is the string in double quotes. */

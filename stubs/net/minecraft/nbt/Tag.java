@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.Tag: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Tag: only the members this mod calls.
 package net.minecraft.nbt;
 
 /** An NBT value; toString() gives its SNBT text, which TagParser reads back. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.nbt.TagParser: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's TagParser: only the members this mod calls.
 package net.minecraft.nbt;
 
 import java.util.ArrayList;
@@ -80,10 +80,7 @@ public class TagParser {
             String n = w.substring(0, w.length() - 1);
             if (last == 'b' && n.matches("[-+]?\\d+")) return ByteTag.m_128266_(Byte.parseByte(n));
             if (last == 'l' && n.matches("[-+]?\\d+")) return LongTag.m_128882_(Long.parseLong(n));
-            if (last == 'f' && n.matches("[-+0-9.eE]+")) return FloatTag.m_128566_(Float.parseFloat(n));
-            if (last == 'd' && n.matches("[-+0-9.eE]+|NaN|-?Infinity")) return DoubleTag.m_128500_(Double.parseDouble(n));
             if (w.matches("[-+]?\\d+")) return IntTag.m_128679_(Integer.parseInt(w));
-            if (w.matches("[-+]?\\d*\\.\\d+([eE][-+]?\\d+)?")) return DoubleTag.m_128500_(Double.parseDouble(w));
         } catch (NumberFormatException ignored) {
             // falls through to a string
         }

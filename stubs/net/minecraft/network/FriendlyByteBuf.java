@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.network.FriendlyByteBuf: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's FriendlyByteBuf: only the members this mod calls.
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
@@ -26,10 +26,6 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return readByte() != 0; }
     public FriendlyByteBuf writeInt(int v) { for (int s = 24; s >= 0; s -= 8) writeByte(v >> s); return this; }
     public int readInt() { int v = 0; for (int k = 0; k < 4; k++) v = v << 8 | readByte() & 0xFF; return v; }
-    public FriendlyByteBuf writeLong(long v) { writeInt((int) (v >> 32)); return writeInt((int) v); }
-    public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
-    public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
-    public double readDouble() { return Double.longBitsToDouble(readLong()); }
 
     /** writeVarInt: 7 bits a byte, low first. */
     public FriendlyByteBuf m_130130_(int v) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.resources.ResourceLocation: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ResourceLocation: only the members this mod calls.
 package net.minecraft.resources;
 
 /** A namespaced id such as minecraft:stone. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.tags.BlockTags: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BlockTags: only the members this mod calls.
 package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;

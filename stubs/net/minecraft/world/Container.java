@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.Container: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Container: only the members this mod calls.
 package net.minecraft.world;
 
 import net.minecraft.world.item.ItemStack;
@@ -10,10 +10,6 @@ public interface Container {
     void m_6836_(int slot, ItemStack stack);
     void m_6596_();
 
-    default boolean m_7983_() {
-        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
-        return true;
-    }
     /** removeItem: splits up to n items off the slot. */
     default ItemStack m_7407_(int slot, int n) {
         ItemStack s = m_8020_(slot);

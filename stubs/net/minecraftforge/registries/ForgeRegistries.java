@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's net.minecraftforge.registries.ForgeRegistries: only the members this mod calls.
+// Stand-in for Forge 47's ForgeRegistries: only the members this mod calls.
 package net.minecraftforge.registries;
 
 import java.util.Collection;
@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
@@ -48,7 +47,6 @@ public final class ForgeRegistries {
         @Override public V getValue(ResourceLocation key) { boot(); V v = byKey.get(key); return v != null || defaultKey == null ? v : byKey.get(defaultKey); }
         @Override public boolean containsKey(ResourceLocation key) { boot(); return byKey.containsKey(key); }
         @Override public Collection<V> getValues() { boot(); return byKey.values(); }
-        @Override public Set<ResourceLocation> getKeys() { boot(); return byKey.keySet(); }
         @Override public Iterator<V> iterator() { return getValues().iterator(); }
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Forge 47's net.minecraftforge.registries.IForgeRegistry: only the members this mod calls.
+// Stand-in for Forge 47's IForgeRegistry: only the members this mod calls.
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 /** A registry of blocks, items or entity types: ids both ways. */
@@ -13,5 +12,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     V getValue(ResourceLocation key);
     boolean containsKey(ResourceLocation key);
     Collection<V> getValues();
-    Set<ResourceLocation> getKeys();
 }

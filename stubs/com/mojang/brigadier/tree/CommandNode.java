@@ -27,7 +27,6 @@ public class CommandNode<S> {
         this.requirement = requirement;
     }
 
-    public String getName() { return name; }
     public Command<S> getCommand() { return command; }
     public boolean canUse(S source) { return requirement.test(source); }
 

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.Font: only the members this mod calls.
 package net.minecraft.client.gui;
 
-/** A fixed-pitch font: every character is 6 px wide, a line 9 px high. */
+/** A fixed-pitch font: every character is 6 px wide (GuiGraphics draws a 9 px line). */
 public class Font {
     public static final int CHAR_WIDTH = 6;
-
-    public final int f_92710_ = 9; // lineHeight
 
     /** width(String) */
     public int m_92895_(String text) {

@@ -8,19 +8,13 @@ import java.awt.image.BufferedImage;
 
 /** Draws into an image in GUI pixels (the image may be a whole multiple of the GUI size). */
 public class GuiGraphics {
-    private final BufferedImage image;
     private final Graphics2D g;
 
     public GuiGraphics(BufferedImage image, int scale) {
-        this.image = image;
         this.g = image.createGraphics();
         g.scale(scale, scale);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
         g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10));
-    }
-
-    public BufferedImage image() {
-        return image;
     }
 
     /** fill(x1, y1, x2, y2, argb): blends the colour over the rectangle. */
@@ -29,15 +23,10 @@ public class GuiGraphics {
         g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
 
-    /** drawString(font, text, x, y, rgb, shadow): a colour without alpha is opaque; returns the end x. */
+    /** drawString(font, text, x, y, rgb, shadow): a colour without alpha is opaque (no shadow is drawn); returns the end x. */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
-        if (shadow) {
-            g.setColor(new Color((argb & 0xFCFCFC) >> 2 | argb & 0xFF000000, true));
-            g.drawString(text, x + 1, y + 8);
-        }
-        g.setColor(new Color(argb, true));
+        g.setColor(new Color((color & 0xFC000000) == 0 ? color | 0xFF000000 : color, true));
         g.drawString(text, x, y + 7);
-        return x + font.m_92895_(text) + (shadow ? 1 : 0);
+        return x + font.m_92895_(text);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerChunkCache: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ServerChunkCache: only the members this mod calls.
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkGenerator;

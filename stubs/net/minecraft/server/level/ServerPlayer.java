@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerPlayer: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ServerPlayer: only the members this mod calls.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -23,6 +23,5 @@ public class ServerPlayer extends Player {
         f_8924_ = level.m_7654_();
     }
 
-    @Override public boolean m_20310_(int level) { return opLevel >= level; }
     @Override public void m_213846_(Component message) { chat.add(message.getString()); }
 }

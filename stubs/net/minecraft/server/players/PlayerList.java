@@ -1,10 +1,9 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.server.players.PlayerList: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's PlayerList: only the members this mod calls.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The players on the server. */
@@ -20,10 +19,4 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
         return null;
     }
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-    /** broadcastSystemMessage: to every player. */
-    public void m_240416_(Component message, boolean overlay) { for (ServerPlayer p : List.copyOf(players)) p.m_213846_(message); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.Entity: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Entity: only the members this mod calls.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -8,11 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.scores.PlayerTeam;
 
 /** Something in the world with an id, a UUID, a position, a box and Forge's persistent data. */
 public abstract class Entity {
@@ -34,13 +32,11 @@ public abstract class Entity {
     public Level m_9236_() { return level; }
     /** Plain stand-in hook: the level sets this when the entity is added. */
     public void setLevel(Level level) { this.level = level; }
-    public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID id) { uuid = id; }
     public String m_20149_() { return uuid.toString(); }
     public String m_6302_() { return m_20149_(); }
-    public Component m_7755_() { return type.m_20676_(); }
     public CompoundTag getPersistentData() { return persistentData; }
 
     public double m_20185_() { return x; }
@@ -52,18 +48,13 @@ public abstract class Entity {
     public int m_146904_() { return (int) Math.floor(y); }
     public int m_146907_() { return (int) Math.floor(z); }
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
     public AABB m_20191_() {
         double w = type.width / 2;
         return new AABB(x - w, y, z - w, x + w, y + type.height, z + w);
     }
     public double m_20275_(double ox, double oy, double oz) { double dx = x - ox, dy = y - oy, dz = z - oz; return dx * dx + dy * dy + dz * dz; }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }
-    public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
 
-    public PlayerTeam m_5647_() { return level == null ? null : level.m_6188_().m_83500_(m_6302_()); }
-    /** hasPermissions: plain entities have none. */
-    public boolean m_20310_(int level) { return false; }
     public void m_213846_(Component message) {}
 
     public boolean m_6144_() { return sneaking; }
@@ -79,10 +70,7 @@ public abstract class Entity {
         return true;
     }
     public void m_8127_() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
-    public Entity m_20202_() { return vehicle; }
     public List<Entity> m_20197_() { return List.copyOf(passengers); }
-    public boolean m_20159_() { return vehicle != null; }
-    public boolean m_20160_() { return !passengers.isEmpty(); }
 
     public boolean m_6084_() { return removed == null; }
     public boolean m_213877_() { return removed != null; }

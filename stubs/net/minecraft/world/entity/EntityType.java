@@ -1,7 +1,6 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.EntityType: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's EntityType: only the members this mod calls.
 package net.minecraft.world.entity;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -26,11 +25,6 @@ public class EntityType<T extends Entity> {
 
     /** create: a new entity of this type in the level (not yet added), or null when it cannot be made so. */
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
-    public String m_20675_() {
-        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
-        return id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_();
-    }
-    public Component m_20676_() { return Component.m_237115_(m_20675_()); }
     @Override public String toString() { return String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(this)); }
 
     /** Makes an entity of a type in a level. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.PathfinderMob: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's PathfinderMob: only the members this mod calls.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;

@@ -1,22 +1,15 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Item: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Item: only the members this mod calls.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** An item type; its id lives in ForgeRegistries.ITEMS. */
-public class Item implements ItemLike {
-    /** Block items by their block. */
-    public static final Map<Block, Item> f_41373_ = new HashMap<>();
+public class Item {
     private final int maxStackSize;
 
     public Item(Properties properties) { this.maxStackSize = properties.maxStackSize; }
 
     public int m_41459_() { return maxStackSize; }
-    @Override public Item m_5456_() { return this; }
     @Override public String toString() { var id = ForgeRegistries.ITEMS.getKey(this); return id == null ? "unregistered_item" : id.m_135815_(); }
 
     /** What an item is made with. */

@@ -1,20 +1,18 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.ItemStack: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ItemStack: only the members this mod calls.
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** A count of one item, with an optional tag. Empty when the item is air or the count is not positive. */
+/** A count of one item. Empty when the item is air or the count is not positive. */
 public final class ItemStack {
-    public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
+    public static final ItemStack f_41583_ = new ItemStack(null);
     private final Item item;
     private int count;
-    private CompoundTag tag;
 
-    public ItemStack(ItemLike item) { this(item, 1); }
-    public ItemStack(ItemLike item, int count) { this.item = item == null ? null : item.m_5456_(); this.count = count; }
+    public ItemStack(Item item) { this(item, 1); }
+    public ItemStack(Item item, int count) { this.item = item; this.count = count; }
 
     public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0; }
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
@@ -24,26 +22,17 @@ public final class ItemStack {
     public void m_41769_(int n) { count += n; }
     public void m_41774_(int n) { count -= n; }
     public int m_41741_() { return m_41720_().m_41459_(); }
-    public CompoundTag m_41783_() { return tag; }
-    public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
-    public void m_41751_(CompoundTag t) { tag = t; }
     public ItemStack m_41777_() {
-        if (m_41619_()) return f_41583_;
-        ItemStack c = new ItemStack(item, count);
-        if (tag != null) c.tag = tag.m_6426_();
-        return c;
+        return m_41619_() ? f_41583_ : new ItemStack(item, count);
     }
-    /** isSameItemSameTags */
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.tag, b.tag);
-    }
+    /** isSameItemSameTags (stacks carry no tags here) */
+    public static boolean m_150942_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }
 
-    /** save: id, Count (byte) and tag. */
+    /** save: id and Count (byte). */
     public CompoundTag m_41739_(CompoundTag out) {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(m_41720_());
         out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
         out.m_128344_("Count", (byte) count);
-        if (tag != null) out.m_128365_("tag", tag.m_6426_());
         return out;
     }
     /** of: the stack a save wrote; empty for an unknown item. */
@@ -51,9 +40,7 @@ public final class ItemStack {
         ResourceLocation id = ResourceLocation.m_135820_(in.m_128461_("id"));
         Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
         if (item == null) return f_41583_;
-        ItemStack s = new ItemStack(item, in.m_128445_("Count"));
-        if (in.m_128425_("tag", 10)) s.tag = in.m_128469_("tag").m_6426_();
-        return s;
+        return new ItemStack(item, in.m_128445_("Count"));
     }
 
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }

@@ -1,21 +1,19 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Items: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Items: only the members this mod calls.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** The vanilla items the mod names, registered under their ids. */
 public final class Items {
     private Items() {}
 
-    public static final Item f_41852_ = block("air", Blocks.f_50016_);
-    public static final Item f_41830_ = block("sand", Blocks.f_49992_);
-    public static final Item f_41837_ = block("oak_log", Blocks.f_49999_);
-    public static final Item f_42647_ = block("oak_planks", Blocks.f_50705_);
-    public static final Item f_42594_ = block("cobblestone", Blocks.f_50652_);
-    public static final Item f_41870_ = block("white_wool", Blocks.f_50041_);
+    public static final Item f_41852_ = item("air");
+    public static final Item f_41830_ = item("sand");
+    public static final Item f_41837_ = item("oak_log");
+    public static final Item f_42647_ = item("oak_planks");
+    public static final Item f_42594_ = item("cobblestone");
+    public static final Item f_41870_ = item("white_wool");
     public static final Item f_42416_ = item("iron_ingot");
     public static final Item f_151052_ = item("copper_ingot");
     public static final Item f_42417_ = item("gold_ingot");
@@ -31,5 +29,4 @@ public final class Items {
 
     private static Item item(String id) { return ForgeRegistries.ITEMS.register(new ResourceLocation(id), new Item(new Item.Properties())); }
     private static Item tool(String id) { return ForgeRegistries.ITEMS.register(new ResourceLocation(id), new Item(new Item.Properties().m_41487_(1))); }
-    private static Item block(String id, Block b) { return ForgeRegistries.ITEMS.register(new ResourceLocation(id), new BlockItem(b, new Item.Properties())); }
 }

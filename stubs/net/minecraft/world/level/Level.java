@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.Level: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Level: only the members this mod calls.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -32,8 +33,7 @@ import net.minecraft.world.scores.Scoreboard;
  * A world: blocks set in a map over the flat generator (build height -64..319, air outside), a set of loaded
  * chunks, chest/barrel block entities, a list of entities, game and day time, a seeded random.
  */
-public abstract class Level implements BlockGetter, LevelHeightAccessor {
-    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(ResourceKey.<Level>m_135788_(new ResourceLocation("dimension")), new ResourceLocation("overworld"));
+public abstract class Level {
     private static final ResourceKey<Registry<Biome>> BIOMES = ResourceKey.m_135788_(new ResourceLocation("worldgen/biome"));
     private static final Holder<Biome> PLAINS = new Holder.Reference<>(ResourceKey.m_135785_(BIOMES, new ResourceLocation("plains")), new Biome());
 
@@ -53,23 +53,26 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public abstract MinecraftServer m_7654_();
     public abstract Scoreboard m_6188_();
     public abstract GameRules m_46469_();
-    public boolean m_5776_() { return false; }
-    public ResourceKey<Level> m_46472_() { return f_46428_; }
-    public RandomSource m_213780_() { return f_46441_; }
     public WorldBorder m_6857_() { return border; }
-    public Holder<Biome> m_204166_(BlockPos pos) { return PLAINS; }
+    /** Plain stand-in hook: biome ids by chunk (ChunkPos long); a chunk not listed is plains. */
+    public final Map<Long, ResourceLocation> biomes = new HashMap<>();
+    public Holder<Biome> m_204166_(BlockPos pos) {
+        ResourceLocation id = biomes.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+        return id == null ? PLAINS : new Holder.Reference<>(ResourceKey.m_135785_(BIOMES, id), new Biome());
+    }
 
     // ---- blocks ----
-    @Override public int m_141937_() { return -64; }
-    @Override public int m_141928_() { return 384; }
+    public int m_141937_() { return -64; }
+    public int m_151558_() { return 320; }
     public boolean m_151570_(BlockPos p) { return p.m_123342_() < m_141937_() || p.m_123342_() >= m_151558_(); }
 
-    @Override public BlockState m_8055_(BlockPos p) {
+    public BlockState m_8055_(BlockPos p) {
         if (m_151570_(p)) return Blocks.f_50016_.m_49966_();
         BlockState s = blocks.get(p.m_121878_());
         return s != null ? s : generator.stateAt(p.m_123342_());
     }
-    @Override public BlockEntity m_7702_(BlockPos p) { return blockEntities.get(p.m_121878_()); }
+    public BlockEntity m_7702_(BlockPos p) { return blockEntities.get(p.m_121878_()); }
+    public FluidState m_6425_(BlockPos p) { return m_8055_(p).m_60819_(); }
 
     /** setBlock: stores the state; a chest or barrel gets a fresh block entity, a replaced one loses it. */
     public boolean m_7731_(BlockPos p, BlockState state, int flags) {
@@ -82,15 +85,11 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         if (old.m_60734_() != state.m_60734_()) {
             blockEntities.remove(key);
             if (state.m_60734_() instanceof EntityBlock eb) {
-                BlockEntity be = eb.m_142194_(p.m_7949_(), state);
-                be.m_142339_(this);
-                blockEntities.put(key, be);
+                blockEntities.put(key, eb.m_142194_(p.m_7949_(), state));
             }
         }
         return true;
     }
-    public boolean m_46597_(BlockPos p, BlockState state) { return m_7731_(p, state, 3); }
-    public boolean m_7471_(BlockPos p, boolean moving) { return m_7731_(p, Blocks.f_50016_.m_49966_(), 3); }
 
     /** getHeight: one above the highest block the heightmap counts in the column. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
@@ -99,7 +98,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         for (int y = Math.max(topSetY, 63); y >= m_141937_(); y--) if (counts.test(m_8055_(p.m_142448_(y)))) return y + 1;
         return m_141937_();
     }
-    public BlockPos m_5452_(Heightmap.Types type, BlockPos p) { return new BlockPos(p.m_123341_(), m_6924_(type, p.m_123341_(), p.m_123343_()), p.m_123343_()); }
 
     // ---- chunks ----
     /** Plain stand-in hooks: load / unload one chunk, or a square of chunks around a position. */
@@ -113,7 +111,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public boolean m_46749_(BlockPos p) { return m_7232_(p.m_123341_() >> 4, p.m_123343_() >> 4); }
     /** getChunk: the chunk, loaded or not (vanilla would load it; here all chunks can be read). */
     public LevelChunk m_6325_(int cx, int cz) { return chunks.computeIfAbsent(ChunkPos.m_45589_(cx, cz), k -> new LevelChunk(this, new ChunkPos(cx, cz))); }
-    public LevelChunk m_46745_(BlockPos p) { return m_6325_(p.m_123341_() >> 4, p.m_123343_() >> 4); }
     /** Plain stand-in hook for LevelChunk: the block entities inside one chunk. */
     public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos c) {
         Map<BlockPos, BlockEntity> out = new HashMap<>();
@@ -157,6 +154,4 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return (int) (dark * 11) < 4;
     }
     public boolean m_46462_() { return !m_46461_(); }
-    /** Plain stand-in setter of the day time. */
-    public void setDayTime(long t) { dayTime = t; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.phys.Vec3: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Vec3: only the members this mod calls.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Position;
@@ -12,9 +12,6 @@ public class Vec3 implements Position {
     @Override public double m_7096_() { return f_82479_; }
     @Override public double m_7098_() { return f_82480_; }
     @Override public double m_7094_() { return f_82481_; }
-    public double m_82557_(Vec3 o) { double dx = o.f_82479_ - f_82479_, dy = o.f_82480_ - f_82480_, dz = o.f_82481_ - f_82481_; return dx * dx + dy * dy + dz * dz; }
-    public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
-    public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
 
     @Override public String toString() { return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")"; }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.scores.Scoreboard: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Scoreboard: only the members this mod calls.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,11 +18,6 @@ public class Scoreboard {
         teamsByName.put(name, t);
         return t;
     }
-    public void m_83475_(PlayerTeam team) {
-        teamsByName.remove(team.m_5758_());
-        for (String p : team.m_6809_()) teamsByPlayer.remove(p);
-    }
-    public Collection<PlayerTeam> m_83491_() { return teamsByName.values(); }
     public PlayerTeam m_83500_(String player) { return teamsByPlayer.get(player); }
     /** addPlayerToTeam: leaves any old team first. */
     public boolean m_6546_(String player, PlayerTeam team) {

@@ -2,15 +2,11 @@
 package net.minecraftforge.fml.common;
 
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
-import java.util.function.Supplier;
 
 /** Marks a mod's main class; its value is the mod id. */
 @Retention(RetentionPolicy.RUNTIME)
@@ -18,7 +14,7 @@ import java.util.function.Supplier;
 public @interface Mod {
     String value();
 
-    /** A class whose static @SubscribeEvent methods FML registers on {@link #bus()} at mod construction. */
+    /** A class whose static @SubscribeEvent methods FML registers on its bus when the mod is built. */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)
     @interface EventBusSubscriber {
@@ -28,19 +24,7 @@ public @interface Mod {
 
         Bus bus() default Bus.FORGE;
 
-        enum Bus {
-            FORGE(() -> MinecraftForge.EVENT_BUS),
-            MOD(() -> FMLJavaModLoadingContext.get().getModEventBus());
-
-            private final Supplier<IEventBus> busSupplier;
-
-            Bus(Supplier<IEventBus> busSupplier) {
-                this.busSupplier = busSupplier;
-            }
-
-            public Supplier<IEventBus> bus() {
-                return busSupplier;
-            }
-        }
+        /** FORGE: MinecraftForge.EVENT_BUS; MOD: the mod's own event bus. */
+        enum Bus { FORGE, MOD }
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraftforge.fml.javafmlmod;
 
 import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -16,14 +17,7 @@ import java.util.stream.Stream;
 
 /** One mod's loading context: its mod event bus and its config files. */
 public class FMLJavaModLoadingContext {
-    private static FMLJavaModLoadingContext current;
-
     private final IEventBus modEventBus = new EventBus();
-
-    /** The context of the mod constructed last. */
-    public static FMLJavaModLoadingContext get() {
-        return current;
-    }
 
     public IEventBus getModEventBus() {
         return modEventBus;
@@ -42,10 +36,10 @@ public class FMLJavaModLoadingContext {
     public static Object construct(Class<?> modClass) throws Exception {
         String id = modClass.getAnnotation(Mod.class).value();
         ModList.get().add(id);
-        current = new FMLJavaModLoadingContext();
+        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
         Object mod;
         try {
-            mod = modClass.getConstructor(FMLJavaModLoadingContext.class).newInstance(current);
+            mod = modClass.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
         } catch (NoSuchMethodException e) {
             mod = modClass.getConstructor().newInstance();
         }
@@ -58,7 +52,8 @@ public class FMLJavaModLoadingContext {
             String name = root.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
             Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, modClass.getClassLoader());
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
-            if (sub != null && (sub.modid().isEmpty() || sub.modid().equals(id))) sub.bus().bus().get().register(c);
+            if (sub == null || !sub.modid().isEmpty() && !sub.modid().equals(id)) continue;
+            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? context.modEventBus : MinecraftForge.EVENT_BUS).register(c);
         }
         return mod;
     }

@@ -12,15 +12,14 @@ import java.util.List;
 
 /** A full-window GUI: its size, its font and the widgets its init adds. */
 public abstract class Screen {
-    protected final Component f_96539_; // title
     protected Minecraft f_96541_; // minecraft
     protected Font f_96547_; // font
     public int f_96543_; // width
     public int f_96544_; // height
     private final List<Button> children = new ArrayList<>();
 
+    /** The title is for narration, which the stand-in has none of. */
     protected Screen(Component title) {
-        this.f_96539_ = title;
     }
 
     /** init(minecraft, width, height): takes the window size, then lays the widgets out. */

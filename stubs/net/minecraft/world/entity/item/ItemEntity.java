@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.item.ItemEntity: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ItemEntity: only the members this mod calls.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
@@ -18,5 +18,4 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return stack; }
-    public void m_32045_(ItemStack s) { stack = s; }
 }

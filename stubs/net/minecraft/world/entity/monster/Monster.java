@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.monster.Monster: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Monster: only the members this mod calls.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

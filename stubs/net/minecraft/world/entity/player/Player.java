@@ -1,8 +1,7 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.player.Player: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Player: only the members this mod calls.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -32,5 +31,4 @@ public abstract class Player extends LivingEntity {
         return e;
     }
     @Override public String m_6302_() { return profile.getName(); }
-    @Override public Component m_7755_() { return Component.m_237113_(profile.getName()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.AirBlock: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's AirBlock: only the members this mod calls.
 package net.minecraft.world.level.block;
 
 /** Air: no collision, replaceable. */

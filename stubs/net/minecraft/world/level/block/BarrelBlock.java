@@ -1,8 +1,8 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.BarrelBlock: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BarrelBlock: only the members this mod calls.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -10,5 +10,5 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BarrelBlock extends Block implements EntityBlock {
     public BarrelBlock() { super(true, false); }
 
-    @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new BarrelBlockEntity(pos, state); }
+    @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new BaseContainerBlockEntity(pos, state) {}; }
 }

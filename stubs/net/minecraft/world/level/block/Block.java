@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.Block: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Block: only the members this mod calls.
 package net.minecraft.world.level.block;
 
 import java.util.HashSet;
@@ -7,15 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** A block type: its collision, replaceability, tags and state properties. */
-public class Block implements ItemLike {
+public class Block {
     /** Plain stand-in fields: whether the block has a collision shape / can be replaced by placing another. */
     public final boolean collision, replaceable;
     /** Plain stand-in field: the block tags this block carries (filled by Blocks). */
@@ -42,6 +39,5 @@ public class Block implements ItemLike {
     public List<Property<?>> properties() { return properties; }
     protected final void m_49959_(BlockState state) { defaultState = state; }
     public final BlockState m_49966_() { return defaultState; }
-    @Override public Item m_5456_() { return Item.f_41373_.getOrDefault(this, Items.f_41852_); }
     @Override public String toString() { return "Block{" + ForgeRegistries.BLOCKS.getKey(this) + "}"; }
 }

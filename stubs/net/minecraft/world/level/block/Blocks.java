@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.Blocks: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Blocks: only the members this mod calls.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -8,7 +8,10 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** The vanilla blocks the mod names (plus chest, barrel, door, fence and gate for worlds to hold), registered under their ids. */
+/**
+ * The vanilla blocks the mod names (plus chest, barrel and oak door for worlds to hold), registered
+ * under their ids: s = solid, p = plant (no collision), r = replaceable plant; some carry a tag.
+ */
 public final class Blocks {
     private Blocks() {}
 
@@ -16,125 +19,52 @@ public final class Blocks {
     public static final Block f_50016_ = reg("air", new AirBlock());
     public static final Block f_49990_ = reg("water", new LiquidBlock(Fluids.f_76193_));
     public static final Block f_49991_ = reg("lava", new LiquidBlock(Fluids.f_76195_));
-    public static final Block f_50069_ = reg("stone", new Block(true, false));
-    public static final Block f_50122_ = reg("granite", new Block(true, false));
-    public static final Block f_50228_ = reg("diorite", new Block(true, false));
-    public static final Block f_50334_ = reg("andesite", new Block(true, false));
-    public static final Block f_50440_ = reg("grass_block", new Block(true, false));
-    public static final Block f_50493_ = reg("dirt", new Block(true, false));
-    public static final Block f_50546_ = reg("coarse_dirt", new Block(true, false));
-    public static final Block f_50599_ = reg("podzol", new Block(true, false));
-    public static final Block f_152549_ = reg("rooted_dirt", new Block(true, false));
-    public static final Block f_50195_ = reg("mycelium", new Block(true, false));
-    public static final Block f_152481_ = reg("dirt_path", new Block(true, false));
-    public static final Block f_50652_ = reg("cobblestone", new Block(true, false));
-    public static final Block f_50079_ = reg("mossy_cobblestone", new Block(true, false));
-    public static final Block f_49992_ = reg("sand", new Block(true, false));
-    public static final Block f_49993_ = reg("red_sand", new Block(true, false));
-    public static final Block f_49994_ = reg("gravel", new Block(true, false));
-    public static final Block f_50062_ = reg("sandstone", new Block(true, false));
-    public static final Block f_50063_ = reg("chiseled_sandstone", new Block(true, false));
-    public static final Block f_50064_ = reg("cut_sandstone", new Block(true, false));
-    public static final Block f_50471_ = reg("smooth_sandstone", new Block(true, false));
-    public static final Block f_50394_ = reg("red_sandstone", new Block(true, false));
-    public static final Block f_49995_ = reg("gold_ore", new Block(true, false));
-    public static final Block f_49996_ = reg("iron_ore", new Block(true, false));
-    public static final Block f_49997_ = reg("coal_ore", new Block(true, false));
-    public static final Block f_50059_ = reg("lapis_ore", new Block(true, false));
-    public static final Block f_50173_ = reg("redstone_ore", new Block(true, false));
-    public static final Block f_50264_ = reg("emerald_ore", new Block(true, false));
-    public static final Block f_152505_ = reg("copper_ore", new Block(true, false));
-    public static final Block f_152467_ = reg("deepslate_gold_ore", new Block(true, false));
-    public static final Block f_152468_ = reg("deepslate_iron_ore", new Block(true, false));
-    public static final Block f_152469_ = reg("deepslate_coal_ore", new Block(true, false));
-    public static final Block f_152472_ = reg("deepslate_lapis_ore", new Block(true, false));
-    public static final Block f_152473_ = reg("deepslate_redstone_ore", new Block(true, false));
-    public static final Block f_152479_ = reg("deepslate_emerald_ore", new Block(true, false));
-    public static final Block f_152506_ = reg("deepslate_copper_ore", new Block(true, false));
-    public static final Block f_152496_ = reg("tuff", new Block(true, false));
-    public static final Block f_152497_ = reg("calcite", new Block(true, false));
-    public static final Block f_152537_ = reg("dripstone_block", new Block(true, false));
-    public static final Block f_152588_ = reg("pointed_dripstone", new Block(true, false));
-    public static final Block f_50352_ = reg("terracotta", new Block(true, false));
-    public static final Block f_50287_ = reg("white_terracotta", new Block(true, false));
-    public static final Block f_50288_ = reg("orange_terracotta", new Block(true, false));
-    public static final Block f_50291_ = reg("yellow_terracotta", new Block(true, false));
-    public static final Block f_50295_ = reg("light_gray_terracotta", new Block(true, false));
-    public static final Block f_50299_ = reg("brown_terracotta", new Block(true, false));
-    public static final Block f_50301_ = reg("red_terracotta", new Block(true, false));
-    public static final Block f_50126_ = reg("ice", new Block(true, false));
-    public static final Block f_50354_ = reg("packed_ice", new Block(true, false));
-    public static final Block f_50568_ = reg("blue_ice", new Block(true, false));
-    public static final Block f_50127_ = reg("snow_block", new Block(true, false));
-    public static final Block f_50125_ = reg("snow", new Block(false, true));
-    public static final Block f_152499_ = reg("powder_snow", new Block(false, false));
-    public static final Block f_50129_ = reg("clay", new Block(true, false));
-    public static final Block f_49999_ = reg("oak_log", new Block(true, false), LOGS);
-    public static final Block f_50000_ = reg("spruce_log", new Block(true, false), LOGS);
-    public static final Block f_50001_ = reg("birch_log", new Block(true, false), LOGS);
-    public static final Block f_50002_ = reg("jungle_log", new Block(true, false), LOGS);
-    public static final Block f_50003_ = reg("acacia_log", new Block(true, false), LOGS);
-    public static final Block f_50004_ = reg("dark_oak_log", new Block(true, false), LOGS);
-    public static final Block f_220832_ = reg("mangrove_log", new Block(true, false), LOGS);
-    public static final Block f_271170_ = reg("cherry_log", new Block(true, false), LOGS);
-    public static final Block f_50050_ = reg("oak_leaves", new Block(true, false), LEAVES);
-    public static final Block f_50051_ = reg("spruce_leaves", new Block(true, false), LEAVES);
-    public static final Block f_50052_ = reg("birch_leaves", new Block(true, false), LEAVES);
-    public static final Block f_50053_ = reg("jungle_leaves", new Block(true, false), LEAVES);
-    public static final Block f_50054_ = reg("acacia_leaves", new Block(true, false), LEAVES);
-    public static final Block f_50055_ = reg("dark_oak_leaves", new Block(true, false), LEAVES);
-    public static final Block f_220838_ = reg("mangrove_leaves", new Block(true, false), LEAVES);
-    public static final Block f_271115_ = reg("cherry_leaves", new Block(true, false), LEAVES);
-    public static final Block f_152470_ = reg("azalea_leaves", new Block(true, false), LEAVES);
-    public static final Block f_152471_ = reg("flowering_azalea_leaves", new Block(true, false), LEAVES);
-    public static final Block f_50705_ = reg("oak_planks", new Block(true, false), PLANKS);
-    public static final Block f_50041_ = reg("white_wool", new Block(true, false));
-    public static final Block f_50034_ = reg("grass", new Block(false, true));
-    public static final Block f_50035_ = reg("fern", new Block(false, true));
-    public static final Block f_50036_ = reg("dead_bush", new Block(false, true));
-    public static final Block f_50359_ = reg("tall_grass", new Block(false, true));
-    public static final Block f_50360_ = reg("large_fern", new Block(false, true));
-    public static final Block f_50191_ = reg("vine", new Block(false, true));
-    public static final Block f_50111_ = reg("dandelion", new Block(false, false));
-    public static final Block f_50112_ = reg("poppy", new Block(false, false));
-    public static final Block f_50113_ = reg("blue_orchid", new Block(false, false));
-    public static final Block f_50114_ = reg("allium", new Block(false, false));
-    public static final Block f_50115_ = reg("azure_bluet", new Block(false, false));
-    public static final Block f_50116_ = reg("red_tulip", new Block(false, false));
-    public static final Block f_50117_ = reg("orange_tulip", new Block(false, false));
-    public static final Block f_50118_ = reg("white_tulip", new Block(false, false));
-    public static final Block f_50119_ = reg("pink_tulip", new Block(false, false));
-    public static final Block f_50120_ = reg("oxeye_daisy", new Block(false, false));
-    public static final Block f_50121_ = reg("cornflower", new Block(false, false));
-    public static final Block f_50070_ = reg("wither_rose", new Block(false, false));
-    public static final Block f_50071_ = reg("lily_of_the_valley", new Block(false, false));
-    public static final Block f_271329_ = reg("torchflower", new Block(false, false));
-    public static final Block f_276668_ = reg("pitcher_plant", new Block(false, false));
-    public static final Block f_271445_ = reg("pink_petals", new Block(false, false));
-    public static final Block f_152540_ = reg("spore_blossom", new Block(false, false));
-    public static final Block f_50355_ = reg("sunflower", new Block(false, false));
-    public static final Block f_50356_ = reg("lilac", new Block(false, false));
-    public static final Block f_50357_ = reg("rose_bush", new Block(false, false));
-    public static final Block f_50358_ = reg("peony", new Block(false, false));
-    public static final Block f_50130_ = reg("sugar_cane", new Block(false, false));
-    public static final Block f_50570_ = reg("bamboo_sapling", new Block(false, false));
-    public static final Block f_50571_ = reg("bamboo", new Block(true, false));
-    public static final Block f_50128_ = reg("cactus", new Block(true, false));
-    public static final Block f_50133_ = reg("pumpkin", new Block(true, false));
-    public static final Block f_50186_ = reg("melon", new Block(true, false));
-    public static final Block f_50262_ = reg("cocoa", new Block(true, false));
-    public static final Block f_50180_ = reg("brown_mushroom_block", new Block(true, false));
-    public static final Block f_50181_ = reg("red_mushroom_block", new Block(true, false));
-    public static final Block f_50182_ = reg("mushroom_stem", new Block(true, false));
-    public static final Block f_152541_ = reg("azalea", new Block(true, false));
-    public static final Block f_152542_ = reg("flowering_azalea", new Block(true, false));
-    public static final Block f_152544_ = reg("moss_block", new Block(true, false));
-    public static final Block f_50717_ = reg("bee_nest", new Block(true, false));
     public static final Block f_50087_ = reg("chest", new ChestBlock());
     public static final Block f_50618_ = reg("barrel", new BarrelBlock());
     public static final Block f_50154_ = reg("oak_door", new DoorBlock());
-    public static final Block f_50132_ = reg("oak_fence", new FenceBlock());
-    public static final Block f_50192_ = reg("oak_fence_gate", new FenceGateBlock());
+    public static final Block f_50069_ = s("stone"), f_50122_ = s("granite"), f_50228_ = s("diorite"),
+        f_50334_ = s("andesite"), f_50440_ = s("grass_block"), f_50493_ = s("dirt"), f_50546_ = s("coarse_dirt"),
+        f_50599_ = s("podzol"), f_152549_ = s("rooted_dirt"), f_50195_ = s("mycelium"), f_152481_ = s("dirt_path"),
+        f_50652_ = s("cobblestone"), f_50079_ = s("mossy_cobblestone"), f_49992_ = s("sand"),
+        f_49993_ = s("red_sand"), f_49994_ = s("gravel"), f_50062_ = s("sandstone"),
+        f_50063_ = s("chiseled_sandstone"), f_50064_ = s("cut_sandstone"), f_50471_ = s("smooth_sandstone"),
+        f_50394_ = s("red_sandstone"), f_49995_ = s("gold_ore"), f_49996_ = s("iron_ore"), f_49997_ = s("coal_ore"),
+        f_50059_ = s("lapis_ore"), f_50173_ = s("redstone_ore"), f_50264_ = s("emerald_ore"),
+        f_152505_ = s("copper_ore"), f_152467_ = s("deepslate_gold_ore"), f_152468_ = s("deepslate_iron_ore"),
+        f_152469_ = s("deepslate_coal_ore"), f_152472_ = s("deepslate_lapis_ore"),
+        f_152473_ = s("deepslate_redstone_ore"), f_152479_ = s("deepslate_emerald_ore"),
+        f_152506_ = s("deepslate_copper_ore"), f_152496_ = s("tuff"), f_152497_ = s("calcite"),
+        f_152537_ = s("dripstone_block"), f_152588_ = s("pointed_dripstone"), f_50352_ = s("terracotta"),
+        f_50287_ = s("white_terracotta"), f_50288_ = s("orange_terracotta"), f_50291_ = s("yellow_terracotta"),
+        f_50295_ = s("light_gray_terracotta"), f_50299_ = s("brown_terracotta"), f_50301_ = s("red_terracotta"),
+        f_50126_ = s("ice"), f_50354_ = s("packed_ice"), f_50568_ = s("blue_ice"), f_50127_ = s("snow_block"),
+        f_50129_ = s("clay"), f_50041_ = s("white_wool"), f_50571_ = s("bamboo"), f_50128_ = s("cactus"),
+        f_50133_ = s("pumpkin"), f_50186_ = s("melon"), f_50262_ = s("cocoa"), f_50180_ = s("brown_mushroom_block"),
+        f_50181_ = s("red_mushroom_block"), f_50182_ = s("mushroom_stem"), f_152541_ = s("azalea"),
+        f_152542_ = s("flowering_azalea"), f_152544_ = s("moss_block"), f_50717_ = s("bee_nest");
+    public static final Block f_50125_ = r("snow"), f_50034_ = r("grass"), f_50035_ = r("fern"),
+        f_50036_ = r("dead_bush"), f_50359_ = r("tall_grass"), f_50360_ = r("large_fern"), f_50191_ = r("vine");
+    public static final Block f_152499_ = p("powder_snow"), f_50111_ = p("dandelion"), f_50112_ = p("poppy"),
+        f_50113_ = p("blue_orchid"), f_50114_ = p("allium"), f_50115_ = p("azure_bluet"), f_50116_ = p("red_tulip"),
+        f_50117_ = p("orange_tulip"), f_50118_ = p("white_tulip"), f_50119_ = p("pink_tulip"),
+        f_50120_ = p("oxeye_daisy"), f_50121_ = p("cornflower"), f_50070_ = p("wither_rose"),
+        f_50071_ = p("lily_of_the_valley"), f_271329_ = p("torchflower"), f_276668_ = p("pitcher_plant"),
+        f_271445_ = p("pink_petals"), f_152540_ = p("spore_blossom"), f_50355_ = p("sunflower"),
+        f_50356_ = p("lilac"), f_50357_ = p("rose_bush"), f_50358_ = p("peony"), f_50130_ = p("sugar_cane"),
+        f_50570_ = p("bamboo_sapling");
+    public static final Block f_49999_ = s("oak_log", LOGS), f_50000_ = s("spruce_log", LOGS),
+        f_50001_ = s("birch_log", LOGS), f_50002_ = s("jungle_log", LOGS), f_50003_ = s("acacia_log", LOGS),
+        f_50004_ = s("dark_oak_log", LOGS), f_220832_ = s("mangrove_log", LOGS), f_271170_ = s("cherry_log", LOGS);
+    public static final Block f_50050_ = s("oak_leaves", LEAVES), f_50051_ = s("spruce_leaves", LEAVES),
+        f_50052_ = s("birch_leaves", LEAVES), f_50053_ = s("jungle_leaves", LEAVES),
+        f_50054_ = s("acacia_leaves", LEAVES), f_50055_ = s("dark_oak_leaves", LEAVES),
+        f_220838_ = s("mangrove_leaves", LEAVES), f_271115_ = s("cherry_leaves", LEAVES),
+        f_152470_ = s("azalea_leaves", LEAVES), f_152471_ = s("flowering_azalea_leaves", LEAVES);
+    public static final Block f_50705_ = s("oak_planks", PLANKS);
+
+    @SafeVarargs private static Block s(String id, TagKey<Block>... tags) { return reg(id, new Block(true, false), tags); }
+    private static Block p(String id) { return reg(id, new Block(false, false)); }
+    private static Block r(String id) { return reg(id, new Block(false, true)); }
 
     @SafeVarargs
     private static Block reg(String id, Block block, TagKey<Block>... tags) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.EntityBlock: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's EntityBlock: only the members this mod calls.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

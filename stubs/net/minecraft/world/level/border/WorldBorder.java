@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.border.WorldBorder: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's WorldBorder: only the members this mod calls.
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
@@ -7,9 +7,8 @@ import net.minecraft.core.BlockPos;
 public class WorldBorder {
     private double centerX, centerZ, size = 5.9999968E7;
 
-    public void m_61949_(double x, double z) { centerX = x; centerZ = z; }
+    /** setSize: the border's side length. */
     public void m_61917_(double size) { this.size = size; }
-    public double m_61959_() { return size; }
     public double m_61955_() { return centerX - size / 2; }
     public double m_61956_() { return centerZ - size / 2; }
     public double m_61957_() { return centerX + size / 2; }

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.chunk.ChunkGenerator: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's ChunkGenerator: only the members this mod calls.
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -15,7 +15,7 @@ public class ChunkGenerator {
     }
 
     /** getBaseHeight: one above the highest generated block the heightmap counts. */
-    public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+    public int m_214096_(int x, int z, Heightmap.Types type, Level level, RandomState random) {
         for (int y = level.m_151558_() - 1; y >= level.m_141937_(); y--) if (type.m_64299_().test(stateAt(y))) return y + 1;
         return level.m_141937_();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.RandomState: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RandomState: only the members this mod calls.
 package net.minecraft.world.level.levelgen;
 
 /** The noise state of a generator (the flat generator needs none). */

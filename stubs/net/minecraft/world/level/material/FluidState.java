@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.material.FluidState: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's FluidState: only the members this mod calls.
 package net.minecraft.world.level.material;
 
 import net.minecraft.tags.TagKey;
@@ -9,7 +9,6 @@ public class FluidState {
 
     FluidState(Fluid fluid) { this.fluid = fluid; }
 
-    public Fluid m_76152_() { return fluid; }
     public boolean m_76178_() { return fluid == Fluids.f_76191_; }
     public boolean m_205070_(TagKey<Fluid> tag) { return fluid.tags.contains(tag); }
 }

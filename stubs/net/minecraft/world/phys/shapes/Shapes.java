@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.phys.shapes.Shapes: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Shapes: only the members this mod calls.
 package net.minecraft.world.phys.shapes;
 
 /** The two shapes. */

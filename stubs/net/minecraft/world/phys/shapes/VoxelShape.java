@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.phys.shapes.VoxelShape: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's VoxelShape: only the members this mod calls.
 package net.minecraft.world.phys.shapes;
 
 /** A block's collision shape: here either the full block or nothing. */

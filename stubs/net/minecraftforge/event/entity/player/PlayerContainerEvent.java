@@ -3,16 +3,10 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
 
-/** A player opened or closed a container screen. */
+/** A player's container screen opened or closed. */
 public class PlayerContainerEvent extends PlayerEvent {
     public PlayerContainerEvent(Player player) {
         super(player);
-    }
-
-    public static class Open extends PlayerContainerEvent {
-        public Open(Player player) {
-            super(player);
-        }
     }
 
     public static class Close extends PlayerContainerEvent {

@@ -4,7 +4,6 @@ package net.minecraftforge.event.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 /** A player right-clicked something at a position. */
@@ -18,10 +17,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public Level getLevel() {
-        return getEntity().m_9236_();
     }
 
     /** Right-click on an entity. */

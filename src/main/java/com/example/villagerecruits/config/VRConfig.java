@@ -71,8 +71,7 @@ public final class VRConfig {
         Common(ForgeConfigSpec.Builder e, ForgeConfigSpec.Builder m, ForgeConfigSpec.Builder p,
                ForgeConfigSpec.Builder b) {
             e.comment("Village material stock and its chests").push("materials");
-            MATERIALS_ENABLED = e.comment("Villages keep a stock of building materials.")
-                    .define("enabled", true);
+            MATERIALS_ENABLED = e.comment("Villages keep a stock of building materials.").define("enabled", true);
             PHYSICAL_STORAGE_ENABLED = e.comment("The stock lives in real chests at each centre: taking from"
                     + " them is theft, putting into them is credit.").define("physicalStorage", true);
             CONSTRUCTION_ENABLED = e.comment("Builders raise each building from the village's materials,"

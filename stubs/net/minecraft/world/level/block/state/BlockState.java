@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.BlockState: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's BlockState: only the members this mod calls.
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AirBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -25,14 +25,12 @@ public class BlockState {
     public BlockState(Block block, Map<Property<?>, Comparable<?>> values) { this.block = block; this.values = values; }
 
     public Block m_60734_() { return block; }
-    public boolean m_60713_(Block b) { return block == b; }
     public boolean m_204336_(TagKey<Block> tag) { return block.tags.contains(tag); }
     public boolean m_60795_() { return block instanceof AirBlock; }
     public boolean m_247087_() { return block.replaceable; }
-    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.collision ? Shapes.m_83144_() : Shapes.m_83040_(); }
+    public VoxelShape m_60812_(Level level, BlockPos pos) { return block.collision ? Shapes.m_83144_() : Shapes.m_83040_(); }
     public FluidState m_60819_() { return (block instanceof LiquidBlock l ? l.fluid() : Fluids.f_76191_).m_76145_(); }
     public boolean m_155947_() { return block instanceof EntityBlock; }
-    public boolean m_61138_(Property<?> p) { return values.containsKey(p); }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.Structure: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Structure: only the members this mod calls.
 package net.minecraft.world.level.levelgen.structure;
 
 /** A generated structure kind (known here only by its registry key). */

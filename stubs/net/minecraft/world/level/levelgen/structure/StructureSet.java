@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.StructureSet: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's StructureSet: only the members this mod calls.
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;

@@ -52,7 +52,7 @@ public final class VillageProductionManager {
             int y = pos.m_123342_() - anchor.m_123342_();
             return pos.m_123341_() >= x0 && pos.m_123341_() < x0 + width
                     && pos.m_123343_() >= z0 && pos.m_123343_() < z0 + depth
-                    && y >= -1 && y <= height;
+                    && y >= -1 && y < height;
         }
     }
 

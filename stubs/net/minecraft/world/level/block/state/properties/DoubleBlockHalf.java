@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.properties.DoubleBlockHalf: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's DoubleBlockHalf: only the members this mod calls.
 package net.minecraft.world.level.block.state.properties;
 
 /** The half of a two-block-tall block. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.properties.Property: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's Property: only the members this mod calls.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
@@ -9,7 +9,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     protected Property(String name) { this.name = name; }
 
-    public String m_61708_() { return name; }
     public abstract Collection<T> m_6908_();
     @Override public String toString() { return name; }
 }

@@ -1,19 +1,17 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's RandomSpreadStructurePlacement: only the members this mod calls.
 package net.minecraft.world.level.levelgen.structure.placement;
 
 import java.util.Random;
 import net.minecraft.world.level.ChunkPos;
 
-/** One possible start per spacing x spacing chunk region, at a seeded offset below spacing - separation. */
+/** One possible start per spacing x spacing chunk region, at a seeded uniform offset below spacing - separation. */
 public class RandomSpreadStructurePlacement extends StructurePlacement {
     private final int spacing, separation;
-    private final RandomSpreadType spreadType;
 
-    public RandomSpreadStructurePlacement(int spacing, int separation, RandomSpreadType spreadType, int salt) {
+    public RandomSpreadStructurePlacement(int spacing, int separation, int salt) {
         super(salt);
         this.spacing = spacing;
         this.separation = separation;
-        this.spreadType = spreadType;
     }
 
     public int m_205003_() { return spacing; }
@@ -23,7 +21,7 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
         int rx = Math.floorDiv(x, spacing), rz = Math.floorDiv(z, spacing);
         Random r = new Random(rx * 341873128712L + rz * 132897987541L + seed + salt);
         int bound = spacing - separation;
-        int ox = spreadType.evaluate(r, bound), oz = spreadType.evaluate(r, bound);
+        int ox = r.nextInt(bound), oz = r.nextInt(bound);
         return new ChunkPos(rx * spacing + ox, rz * spacing + oz);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.levelgen.structure.placement.StructurePlacement: only the members this mod calls.
+// Stand-in for Minecraft 1.20.1's StructurePlacement: only the members this mod calls.
 package net.minecraft.world.level.levelgen.structure.placement;
 
 /** Where a structure set may start. */
