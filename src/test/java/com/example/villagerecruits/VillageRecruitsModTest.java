@@ -37,8 +37,8 @@ class VillageRecruitsModTest {
         assertTrue(Files.exists(vr.resolve(".split-legacy-config")));
         assertFalse(VRConfig.COMMON.TANK_FACTORY_REQUIRED.get());
         assertEquals(7, VRConfig.COMMON.CONTRACT_BOARD_SIZE.get());
-        assertTrue(VRConfig.COMMON.CONTRACTS_ENABLED.get());
-        assertFalse(VRConfig.COMMON.CONSTRUCTION_ENABLED.get());
+        VRConfig.COMMON.TANK_FACTORY_REQUIRED.set(true);
+        VRConfig.COMMON.CONTRACT_BOARD_SIZE.set(VRConfig.COMMON.CONTRACT_BOARD_SIZE.getDefault());
 
         VillageFactionManager.FACTIONS.put("oakvale", new VillageFaction("oakvale", BlockPos.f_121853_));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());

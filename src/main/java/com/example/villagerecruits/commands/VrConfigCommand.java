@@ -32,12 +32,10 @@ public final class VrConfigCommand {
     private static final Map<String, ForgeConfigSpec> FILES = new LinkedHashMap<>();
 
     static {
-        FILES.put("economy", VRConfig.ECONOMY_SPEC);
-        FILES.put("military", VRConfig.MILITARY_SPEC);
-        FILES.put("politics", VRConfig.POLITICS_SPEC);
-        FILES.put("building", VRConfig.BUILDING_SPEC);
-        FILES.put("general", VRConfig.GENERAL_SPEC);
-        FILES.put("technology", VRConfig.TECHNOLOGY_SPEC);
+        ForgeConfigSpec[] specs = {VRConfig.ECONOMY_SPEC, VRConfig.MILITARY_SPEC, VRConfig.POLITICS_SPEC,
+                VRConfig.BUILDING_SPEC, VRConfig.GENERAL_SPEC, VRConfig.TECHNOLOGY_SPEC};
+        String[] names = {"economy", "military", "politics", "building", "general", "technology"};
+        for (int i = 0; i < specs.length; i++) FILES.put(names[i], specs[i]);
     }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
@@ -62,9 +60,8 @@ public final class VrConfigCommand {
             return 0;
         }
         if (!confirm) {
-            say(src, ChatFormatting.YELLOW, "This would back up " + String.join(", ", names.stream()
-                    .map(n -> n + ".toml").toList()) + " to " + VRConfigTidy.BACKUP_DIR
-                    + "/ and restore the defaults. Run /vrconfig reset " + which + " confirm to do it.");
+            say(src, ChatFormatting.YELLOW, "This would back up " + names + " to " + VRConfigTidy.BACKUP_DIR
+                    + "/ and restore the defaults: add 'confirm' to do it.");
             return 0;
         }
         Path dir = FMLPaths.CONFIGDIR.get().resolve("village_recruits");

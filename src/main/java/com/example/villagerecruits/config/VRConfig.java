@@ -72,19 +72,16 @@ public final class VRConfig {
                ForgeConfigSpec.Builder b) {
             e.comment("Village material stock and its chests").push("materials");
             MATERIALS_ENABLED = e.comment("Villages keep a stock of building materials.").define("enabled", true);
-            PHYSICAL_STORAGE_ENABLED = e.comment("The stock lives in real chests at each centre: taking from"
-                    + " them is theft, putting into them is credit.").define("physicalStorage", true);
-            CONSTRUCTION_ENABLED = e.comment("Builders raise each building from the village's materials,"
-                    + " wherever the plot is. Off: a building is placed at once, only on a loaded plot.")
-                    .define("construction", false);
+            PHYSICAL_STORAGE_ENABLED = e.comment("The stock lives in chests at each centre.")
+                    .define("physicalStorage", true);
+            CONSTRUCTION_ENABLED = e.comment("Builders raise buildings from materials; off: placed at once,"
+                    + " loaded plots only.").define("construction", false);
             e.pop().comment("The village merchant").push("merchant");
-            MERCHANT_PLAYER_DEFAULT_UNITS_PER_EMERALD = e.comment("Units of a resource a player gets per"
-                    + " emerald before the leader sets a price (scaled by the resource's value).")
+            MERCHANT_PLAYER_DEFAULT_UNITS_PER_EMERALD = e.comment("Units per emerald before the leader sets a price.")
                     .defineInRange("defaultUnitsPerEmerald", 8, 1, 64);
-            MERCHANT_LEADER_STOCK_ACCESS = e.comment("The leader may reserve village stock from the merchant.")
+            MERCHANT_LEADER_STOCK_ACCESS = e.comment("The leader may reserve stock.")
                     .define("leaderStockAccess", true);
-            RECRUIT_BUY_TAX_ENABLED = e.comment("Buying a recruit from a village costs an emerald tax on top.")
-                    .define("recruitBuyTax", true);
+            RECRUIT_BUY_TAX_ENABLED = e.comment("Recruits cost an emerald tax.").define("recruitBuyTax", true);
             RECRUIT_TAX_MAX = e.comment("Highest recruit tax, in emeralds.").defineInRange("recruitTaxMax", 16, 0, 64);
             MERCHANT_AUTOSELL_ENABLED = e.comment("The merchant may sell surplus stock on its own.")
                     .define("autoSell", true);
@@ -93,21 +90,19 @@ public final class VRConfig {
             e.pop();
 
             m.comment("Battle tanks and the tank factory").push("tanks");
-            TANKS_ENABLED = m.comment("Villages with Battle Tanks field tanks (needs Laendli Transportation).")
-                    .define("enabled", true);
+            TANKS_ENABLED = m.comment("Villages with Battle Tanks field tanks.").define("enabled", true);
             TANK_FACTORY_REQUIRED = m.comment("Tanks and shells need a tank factory; off: ammo is free.")
                     .define("factoryRequired", true);
-            FACTORY_THEFT_RECOVERY = m.comment("Shells and materials stolen from a factory are recovered"
-                    + " when the thief dies.").define("theftRecovery", true);
+            FACTORY_THEFT_RECOVERY = m.comment("What is stolen from a factory comes back when the thief dies.")
+                    .define("theftRecovery", true);
             FACTORY_THEFT_RECOVERY_INSIDE = m.comment("Share recovered when the thief dies inside the factory.")
                     .defineInRange("theftRecoveryInside", 1.0, 0.0, 1.0);
-            FACTORY_THEFT_RECOVERY_VILLAGE = m.comment("Share recovered when the thief dies elsewhere in"
-                    + " the owner's village.").defineInRange("theftRecoveryVillage", 0.5, 0.0, 1.0);
-            FACTORY_GUARD_POST_MARKER = m.comment("Block that declares a factory guard post where it is placed.")
+            FACTORY_THEFT_RECOVERY_VILLAGE = m.comment("Share recovered elsewhere in the village.").defineInRange("theftRecoveryVillage", 0.5, 0.0, 1.0);
+            FACTORY_GUARD_POST_MARKER = m.comment("Block that declares a guard post.")
                     .define("guardPostMarker", "minecraft:red_banner");
             m.pop();
 
-            p.comment("AI diplomacy between villages; chances are per roll").push("diplomacy");
+            p.comment("AI diplomacy; chances per roll").push("diplomacy");
             DIPLOMACY_ENABLED = p.comment("AI villages make war, alliances and peace.").define("enabled", true);
             DIPLOMACY_WAR_BIAS = p.comment("Base chance that neutral villages go to war.")
                     .defineInRange("warBias", 0.05, 0.0, 1.0);
@@ -121,31 +116,31 @@ public final class VRConfig {
                     .defineInRange("peaceBias", 0.08, 0.0, 1.0);
             DIPLOMACY_ALLY_BREAK_BIAS = p.comment("Base chance that an alliance breaks.")
                     .defineInRange("allyBreakBias", 0.02, 0.0, 1.0);
-            DIPLOMACY_AMBITION = p.comment("How strongly a strength advantage pushes toward war or betrayal.")
+            DIPLOMACY_AMBITION = p.comment("How much strength pushes to war or betrayal.")
                     .defineInRange("ambition", 1.0, 0.0, 5.0);
-            DIPLOMACY_SURVIVAL_ALLY_BONUS = p.comment("Added alliance chance against a shared expanding threat.")
+            DIPLOMACY_SURVIVAL_ALLY_BONUS = p.comment("Added alliance chance against a shared threat.")
                     .defineInRange("survivalAllyBonus", 0.2, 0.0, 1.0);
             ALLY_CALL_TO_ARMS_ENABLED = p.comment("Allies are called to arms when a village goes to war.")
                     .define("callToArms", true);
-            ALLY_JOIN_WAR_CHANCE = p.comment("Chance that a called ally joins the war (else it turns neutral).")
+            ALLY_JOIN_WAR_CHANCE = p.comment("Chance that a called ally joins the war.")
                     .defineInRange("allyJoinWarChance", 0.5, 0.0, 1.0);
             p.pop().comment("Village founding and spacing").push("expansion");
-            SAME_VILLAGE_RADIUS = p.comment("Centres of one faction chained within this distance form one village.")
+            SAME_VILLAGE_RADIUS = p.comment("Centres this close form one village.")
                     .defineInRange("sameVillageRadius", 64, 0, 1024);
-            NATURAL_VILLAGE_MIN_DISTANCE = p.comment("Least distance between a natural village and another centre.")
+            NATURAL_VILLAGE_MIN_DISTANCE = p.comment("Least distance of a natural village.")
                     .defineInRange("naturalMinDistance", 256, 0, 4096);
-            MANUAL_VILLAGE_MIN_DISTANCE = p.comment("Least distance between a hand-placed centre and another centre.")
+            MANUAL_VILLAGE_MIN_DISTANCE = p.comment("Least distance of a hand-placed centre.")
                     .defineInRange("manualMinDistance", 128, 0, 4096);
-            MANUAL_VILLAGE_NOTIFY_RADIUS = p.comment("Players this close to a refused centre are told why (0: nobody).")
+            MANUAL_VILLAGE_NOTIFY_RADIUS = p.comment("Players this near a refused centre are told.")
                     .defineInRange("manualNotifyRadius", 64, 0, 1024);
-            SECONDARY_VILLAGES_BUILD = p.comment("Secondary centres of a faction plan and build their own city.")
+            SECONDARY_VILLAGES_BUILD = p.comment("Secondary centres build their own city.")
                     .define("secondaryVillagesBuild", true);
             p.pop().comment("The Noble's contract board").push("contracts");
             CONTRACTS_ENABLED = p.comment("Nobles offer contracts.").define("enabled", true);
             CONTRACT_BOARD_SIZE = p.comment("Offers on one board.").defineInRange("boardSize", 5, 1, 20);
             CONTRACT_BOARD_REFRESH_TICKS = p.comment("Ticks between two refills of a board.")
                     .defineInRange("boardRefreshTicks", 24000L, 100L, 2400000L);
-            CONTRACT_MANUAL_REFRESH_COOLDOWN = p.comment("Ticks before a player may ask a village for work again.")
+            CONTRACT_MANUAL_REFRESH_COOLDOWN = p.comment("Ticks before asking for work again.")
                     .defineInRange("manualRefreshCooldown", 6000L, 0L, 2400000L);
             CONTRACT_NIGHT_WATCH_TICKS = p.comment("Night ticks near the centre a night watch needs.")
                     .defineInRange("nightWatchTicks", 6000, 100, 24000);
@@ -156,19 +151,18 @@ public final class VRConfig {
             p.pop();
 
             b.comment("Roads and the buildings along them").push("roads");
-            MAX_BUILDING_RISE = b.comment("Most a building's base rises over its own ground to meet its road.")
+            MAX_BUILDING_RISE = b.comment("Most a base rises over its ground to meet its road.")
                     .defineInRange("maxBuildingRise", 3, 0, 32);
             b.pop().comment("Repairs around the villages").push("repair");
-            REPAIR_MAX_RELIEF = b.comment("Ground with more relief than this is terrain, not a hole to fill.")
+            REPAIR_MAX_RELIEF = b.comment("More relief than this is terrain, not a hole.")
                     .defineInRange("maxRelief", 6, 0, 64);
-            DOOR_CLEAR_ENABLED = b.comment("Blocks that wall up a doorway in a village are cleared.")
-                    .define("doorClear", true);
+            DOOR_CLEAR_ENABLED = b.comment("Blocked village doorways are cleared.").define("doorClear", true);
             DOOR_CLEAR_COLUMNS_PER_PASS = b.comment("Columns scanned for blocked doorways per pass.")
                     .defineInRange("doorClearColumnsPerPass", 64, 1, 4096);
             DOOR_CLEAR_DEPTH = b.comment("How far in front of a doorway is kept clear.")
                     .defineInRange("doorClearDepth", 2, 1, 8);
             b.pop().comment("Demolition when a village centre is deleted").push("demolition");
-            DEMOLITION_ENABLED = b.comment("The village's buildings are razed; off: only its state is wiped.")
+            DEMOLITION_ENABLED = b.comment("Buildings are razed; off: only the state is wiped.")
                     .define("enabled", true);
             DEMOLITION_COLUMNS_PER_TICK = b.comment("Columns razed per tick.")
                     .defineInRange("columnsPerTick", 4, 1, 256);

@@ -61,7 +61,7 @@ public final class TankManager {
         String refusal = tank == null ? TankBridge.describe()
                 : !(crew instanceof AbstractRecruitEntity) ? "no Recruits crewmember can be made"
                 : !level.m_46749_(at) ? "the chunk at " + where + " is not loaded"
-                : !level.m_8055_(at).m_60795_() ? where + " is not clear" : null;
+                : !level.m_8055_(at).m_60812_(level, at).m_83281_() ? where + " is blocked" : null;
         if (refusal != null) {
             lastDecision = "debug deploy for " + faction.id + " at " + where + " refused: " + refusal;
             return false;

@@ -13,6 +13,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,10 @@ class VrConfigCommandTest {
     void resetBacksUpThenRestoresDefaultsLive() throws Exception {
         FMLPaths.loadAbsolutePaths(root);
         Path vr = root.resolve("config/village_recruits");
-        VRConfig.MILITARY_SPEC.load(vr.resolve("military.toml"));
+        String[] files = {"economy", "military", "politics", "building", "general", "technology"};
+        ForgeConfigSpec[] specs = {VRConfig.ECONOMY_SPEC, VRConfig.MILITARY_SPEC, VRConfig.POLITICS_SPEC,
+                VRConfig.BUILDING_SPEC, VRConfig.GENERAL_SPEC, VRConfig.TECHNOLOGY_SPEC};
+        for (int i = 0; i < 6; i++) specs[i].load(vr.resolve(files[i] + ".toml"));
         VRConfig.COMMON.TANK_FACTORY_REQUIRED.set(false);
         VRConfig.MILITARY_SPEC.save();
         ServerLevel level = new MinecraftServer(root.resolve("world"), 0L).m_129783_();
@@ -51,6 +55,7 @@ class VrConfigCommandTest {
         dev.chat.clear();
         commands.execute("vrconfig reset all confirm", src);
         assertEquals(6, dev.chat.stream().filter(l -> l.startsWith("Reset ")).count());
+        try (var s = Files.list(vr.resolve("backups"))) { assertEquals(7, s.count()); }
         commands.execute("vrconfig reset weather confirm", src);
         assertTrue(dev.chat.get(dev.chat.size() - 1).startsWith("Unknown config file 'weather'"));
     }

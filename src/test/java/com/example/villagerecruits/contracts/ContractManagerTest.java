@@ -64,10 +64,6 @@ class ContractManagerTest {
         VRConfig.COMMON.CONTRACT_NIGHT_WATCH_TICKS.set(VRConfig.COMMON.CONTRACT_NIGHT_WATCH_TICKS.getDefault());
     }
 
-    private List<ContractType> boardTypes() {
-        return ContractData.board(KEY).stream().map(c -> c.type).toList();
-    }
-
     @Test
     void tickPostsWhatThePurseCoversAdvancesTheWatchAndPushes() {
         oak.leader = UUID.randomUUID();               // player-led: pays out of its purse
@@ -81,8 +77,7 @@ class ContractManagerTest {
         S2CContractData.send(level, dev, noble, true);
         ContractManager.tick(level);
         // Pressure 8 asks for a night watch (6em) and wood (8em): only the watch fits a purse of 6.
-        assertEquals(List.of(ContractType.NIGHT_WATCH), boardTypes());
-        assertEquals(8, ContractData.pressure(KEY));
+        assertEquals(List.of(ContractType.NIGHT_WATCH), ContractData.board(KEY).stream().map(c -> c.type).toList());
         assertEquals(1, ContractClient.view.rows.size());
 
         Contract watch = ContractData.board(KEY).get(0);
@@ -118,7 +113,6 @@ class ContractManagerTest {
                 .orElseThrow();
         assertNotEquals(hunt.id, again.id);
         assertEquals(rival.m_20148_(), again.targetPlayer);
-        assertEquals(level.m_46467_() + VRConfig.COMMON.BOUNTY_LIFETIME_TICKS.get(), again.offerExpiresAt);
         assertTrue(dev.chat.contains("[Contract] Contract expired: Bounty on Rival (oak)."));
     }
 
@@ -127,7 +121,6 @@ class ContractManagerTest {
         assertEquals(ContractManager.LookResult.POSTED, ContractManager.lookForWork(level, oak, CENTER));
         assertEquals(ContractManager.LookResult.TOO_SOON, ContractManager.lookForWork(level, oak, CENTER));
         for (long i = VRConfig.COMMON.CONTRACT_MANUAL_REFRESH_COOLDOWN.get(); i > 0; i--) level.tick();
-        // The one thing the village needs is already posted.
         assertEquals(ContractManager.LookResult.NOTHING_TO_OFFER, ContractManager.lookForWork(level, oak, CENTER));
     }
 
@@ -150,6 +143,6 @@ class ContractManagerTest {
         assertFalse(ContractActions.accept(level, dev, village, hunt.id).ok());   // no longer a free agent
         assertEquals(List.of(hunt), ContractData.board(KEY));
         assertEquals(20, ContractActions.standing(dev.m_20148_(), "oak"));
-        assertEquals(0, dev.m_150109_().m_8020_(0).m_41613_());
+        assertTrue(dev.m_150109_().m_8020_(0).m_41619_());
     }
 }

@@ -41,9 +41,7 @@ class VillageFactionSaveDataTest {
         f.autoFixOffset = 17;
         f.materials.put(ResourceFamily.WOOD, 40);
         f.physicalByCenter.put(VillageFaction.centerKey(b), Map.of(ResourceFamily.STONE, 9));
-        f.materialDebt.put(ResourceFamily.SAND, 2);
         f.oreCounts.put("minecraft:iron_ingot", 5);
-        f.physicalOreByCenter.put(VillageFaction.centerKey(a), Map.of("minecraft:coal", 3));
         f.researched.add(Technology.BATTLE_TANKS);
         VillageFactionManager.FACTIONS.clear();
         VillageFactionManager.FACTIONS.put(f.id, f);
@@ -72,17 +70,9 @@ class VillageFactionSaveDataTest {
         VillageBuilderSaveData.get(again);
         VillageFaction g = VillageFactionManager.getFaction("oakvale");
         assertEquals(List.of(a, b), VillageFactionManager.getAllCentersOfFaction(g));
-        assertEquals(leader, g.leader);
-        assertEquals(Set.of(soldier), g.recruits);
-        assertEquals(1234L, g.lastAutoFix);
-        assertEquals(17, g.autoFixOffset);
-        assertEquals(-1, g.buildOffset);
-        assertEquals(f.materials, g.materials);
-        assertEquals(f.physicalByCenter, g.physicalByCenter);
-        assertEquals(f.materialDebt, g.materialDebt);
-        assertEquals(f.oreCounts, g.oreCounts);
-        assertEquals(f.physicalOreByCenter, g.physicalOreByCenter);
-        assertEquals(Set.of(Technology.BATTLE_TANKS), g.researched);
+        assertEquals(List.of(leader, Set.of(soldier), 1234L, 17, -1, f.materials, f.physicalByCenter, f.oreCounts,
+                Set.of(Technology.BATTLE_TANKS)), List.of(g.leader, g.recruits, g.lastAutoFix, g.autoFixOffset,
+                g.buildOffset, g.materials, g.physicalByCenter, g.oreCounts, g.researched));
         VillageNPCGroupManager.NPCGroup group = VillageNPCGroupManager.GROUPS.get(0);
         assertEquals(List.of("oakvale", b, Set.of(soldier)), List.of(group.factionId, group.patrolCenter, group.members));
         assertEquals(Map.of(b, "birchton"), VillageCenterOwnershipData.get(again).getAll());

@@ -70,6 +70,10 @@ class ContractBoardTest {
                 .findFirst().orElseThrow().m_5691_();
     }
 
+    private void refresh() {
+        VRNetwork.CHANNEL.sendToServer(new C2SContractAction(noble.m_19879_(), C2SContractAction.ACTION_REFRESH, ""));
+    }
+
     private int count(Item item) {
         int n = 0;
         for (int i = 0; i < dev.m_150109_().m_6643_(); i++) {
@@ -90,7 +94,7 @@ class ContractBoardTest {
         assertEquals(noble.m_19879_(), ContractClient.view.nobleEntityId);
         assertEquals("oak", ContractClient.view.villageName);
         assertEquals("night_watch", ContractClient.view.rows.get(0).typeKey());
-        assertEquals(java.util.List.of("Contracts", "Quartermaster", "Accept", "Look for work", "Close"),
+        assertEquals(java.util.List.of("> Contracts", "Quartermaster", "Accept", "Look for work", "Close"),
                 Minecraft.m_91087_().f_91080_.m_6702_().stream().map(b -> b.m_6035_().getString()).toList());
         BufferedImage img = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         Minecraft.m_91087_().f_91080_.m_88315_(new GuiGraphics(img, 1), 0, 0, 0f);
@@ -119,13 +123,14 @@ class ContractBoardTest {
         VillageFactionManager.FACTIONS.put("pine", new VillageFaction("pine", new BlockPos(300, 64, 0)));
         FactionEvents.recruitsDiplomacyManager.setRelation("oak", "pine",
                 RecruitsDiplomacyManager.DiplomacyStatus.ENEMY, level);
-        VRNetwork.CHANNEL.sendToServer(new C2SContractAction(noble.m_19879_(), C2SContractAction.ACTION_REFRESH, ""));
+        refresh();
         click("Map intel (8em)");
         assertEquals(0, count(Items.f_42616_));
         assertEquals(8, MerchantData.pendingEmeralds(KEY));
         assertTrue(dev.chat.get(dev.chat.size() - 1).contains("pine at 300, 0 (300 blocks)"));
 
         ContractActions.STANDING.get(dev.m_20148_()).put("oak", 10);
+        refresh();
         click("Quartermaster");
         click("Buy");                                 // iron sword, 6 standing
         assertEquals(1, count(Items.f_42383_));
