@@ -115,7 +115,8 @@ public class VillageFactionSaveData extends SavedData {
         return tag;
     }
 
-    private static CompoundTag writePos(BlockPos p) {
+    /** A position as {x, y, z}; also the production sites' format. */
+    public static CompoundTag writePos(BlockPos p) {
         CompoundTag t = new CompoundTag();
         t.m_128405_("x", p.m_123341_());
         t.m_128405_("y", p.m_123342_());
@@ -123,7 +124,7 @@ public class VillageFactionSaveData extends SavedData {
         return t;
     }
 
-    private static BlockPos readPos(CompoundTag t) {
+    public static BlockPos readPos(CompoundTag t) {
         return new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"));
     }
 

@@ -3,6 +3,7 @@ package com.example.villagerecruits.events;
 import com.example.villagerecruits.assessment.FactionAssessmentManager;
 import com.example.villagerecruits.contracts.ContractManager;
 import com.example.villagerecruits.data.MerchantSaveData;
+import com.example.villagerecruits.data.VillageBuilderSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.diplomacy.VillageAutoDiplomacy;
 import com.example.villagerecruits.economy.materials.PlayerStorageChest;
@@ -11,6 +12,8 @@ import com.example.villagerecruits.network.S2CContractData;
 import com.example.villagerecruits.npcgroups.VillageAutoFixer;
 import com.example.villagerecruits.structures.DoorwayClearance;
 import com.example.villagerecruits.structures.VillageDemolitionManager;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
+import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.world.VillageChunkLoader;
 import com.talhanation.recruits.entities.VillagerNobleEntity;
 
@@ -35,7 +38,10 @@ public class RecruitVillageEvents {
         if (level == null) return;
         VillageFactionSaveData.get(level);   // the factions are loaded before anything reads them
         PlayerStorageChest.get(level);       // so are the designated chests
-        MerchantSaveData.get(level);         // and the merchant settings
+        MerchantSaveData.get(level);         // and the merchant settings,
+        VillageBuilderSaveData.get(level);   // the builders' jobs,
+        VillageProductionManager.Data.get(level); // the production sites
+        TankStock.get(level);                // and the parked tanks
         long now = level.m_46467_();
 
         VillageChunkLoader.tick(level);

@@ -10,16 +10,12 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * The tanks parked at each village centre and the hull on each centre's
  * assembly line, by centre key. Persisted on the overworld; the server tick
  * loads it before anything reads it.
  */
-@Mod.EventBusSubscriber(modid = "village_recruits")
 public class TankStock extends SavedData {
 
     public static final String DATA_NAME = "village_tanks";
@@ -46,12 +42,6 @@ public class TankStock extends SavedData {
         TankStock data = get(level);
         PARKED.merge(VillageFaction.centerKey(center), 1, Integer::sum);
         data.m_77762_();
-    }
-
-    @SubscribeEvent
-    public static void onServerTick(TickEvent.ServerTickEvent event) {
-        if (event.phase == TickEvent.Phase.END && event.getServer().m_129783_() != null)
-            get(event.getServer().m_129783_());
     }
 
     public static TankStock load(CompoundTag tag) {

@@ -2,6 +2,7 @@ package com.example.villagerecruits.commands;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.villagerecruits.events.RecruitVillageEvents;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
@@ -144,7 +145,7 @@ class VrTanksCommandTest {
         server.saveAll();
         TankStock.PARKED.clear();
         MinecraftServer again = new MinecraftServer(dir, 0L);
-        TankStock.onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, again));
+        new RecruitVillageEvents().onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, again));
         assertEquals(1, TankStock.at(CENTER));
     }
 

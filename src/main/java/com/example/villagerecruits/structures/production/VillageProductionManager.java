@@ -1,5 +1,7 @@
 package com.example.villagerecruits.structures.production;
 
+import com.example.villagerecruits.data.VillageFactionSaveData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,18 +112,6 @@ public final class VillageProductionManager {
                 && (a.m_123343_() >> 4) == (b.m_123343_() >> 4);
     }
 
-    private static CompoundTag writePos(BlockPos p) {
-        CompoundTag t = new CompoundTag();
-        t.m_128405_("x", p.m_123341_());
-        t.m_128405_("y", p.m_123342_());
-        t.m_128405_("z", p.m_123343_());
-        return t;
-    }
-
-    private static BlockPos readPos(CompoundTag t) {
-        return new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"));
-    }
-
     /** The sites of a world, stored on the overworld. */
     public static class Data extends SavedData {
 
@@ -138,12 +128,12 @@ public final class VillageProductionManager {
             ListTag list = tag.m_128437_("Sites", 10);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag st = list.m_128728_(i);
-                Site s = new Site(readPos(st.m_128469_("anchor")), readPos(st.m_128469_("center")),
+                Site s = new Site(VillageFactionSaveData.readPos(st.m_128469_("anchor")), VillageFactionSaveData.readPos(st.m_128469_("center")),
                         st.m_128441_("faction") ? st.m_128461_("faction") : null, st.m_128461_("key"),
                         st.m_128451_("w"), st.m_128451_("d"), st.m_128451_("h"),
-                        st.m_128441_("deposit") ? readPos(st.m_128469_("deposit")) : null);
+                        st.m_128441_("deposit") ? VillageFactionSaveData.readPos(st.m_128469_("deposit")) : null);
                 ListTag posts = st.m_128437_("posts", 10);
-                for (int p = 0; p < posts.size(); p++) s.guardPosts.add(readPos(posts.m_128728_(p)));
+                for (int p = 0; p < posts.size(); p++) s.guardPosts.add(VillageFactionSaveData.readPos(posts.m_128728_(p)));
                 data.sites.add(s);
             }
             return data;
@@ -154,16 +144,16 @@ public final class VillageProductionManager {
             ListTag list = new ListTag();
             for (Site s : sites) {
                 CompoundTag st = new CompoundTag();
-                st.m_128365_("anchor", writePos(s.anchor));
-                st.m_128365_("center", writePos(s.center));
+                st.m_128365_("anchor", VillageFactionSaveData.writePos(s.anchor));
+                st.m_128365_("center", VillageFactionSaveData.writePos(s.center));
                 if (s.factionId != null) st.m_128359_("faction", s.factionId);
                 st.m_128359_("key", s.structureKey);
                 st.m_128405_("w", s.width);
                 st.m_128405_("d", s.depth);
                 st.m_128405_("h", s.height);
-                if (s.deposit != null) st.m_128365_("deposit", writePos(s.deposit));
+                if (s.deposit != null) st.m_128365_("deposit", VillageFactionSaveData.writePos(s.deposit));
                 ListTag posts = new ListTag();
-                for (BlockPos p : s.guardPosts) posts.add(writePos(p));
+                for (BlockPos p : s.guardPosts) posts.add(VillageFactionSaveData.writePos(p));
                 st.m_128365_("posts", posts);
                 list.add(st);
             }

@@ -2,7 +2,6 @@ package com.example.villagerecruits.structures.workers;
 
 import com.example.villagerecruits.structures.VillageBuildingManager;
 import com.example.villagerecruits.structures.production.ProductionSubtype;
-import com.example.villagerecruits.structures.production.VillageProductionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +47,9 @@ public final class WorkerBuildDispatcher {
         return true;
     }
 
-    /** The centre's chunk is loaded; brings the saved builders and production sites in. */
+    /** Whether the centre's chunk is loaded. */
     public static boolean isVillageOnline(ServerLevel level, BlockPos center) {
-        if (center == null || !level.m_46749_(center)) return false;
-        VillageBuilderManager.data(level);
-        VillageProductionManager.Data.get(level);
-        return true;
+        return center != null && level.m_46749_(center);
     }
 
     /** The shell's blocks as items: cobblestone for the floor, planks for walls and roof. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -30,6 +31,7 @@ class VillagePhysicalStockTest {
     void setUp() {
         level = new MinecraftServer(dir, 3L).m_129783_();
         level.loadChunk(0, 0);
+        VillageProductionManager.Data.get(level);           // this world's sites, not a previous test's
         level.m_7731_(at, Blocks.f_50087_.m_49966_(), 3);
         chest = (Container) level.m_7702_(at);
         VillageFactionManager.FACTIONS.clear();

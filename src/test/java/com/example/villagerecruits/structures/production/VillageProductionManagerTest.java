@@ -3,6 +3,7 @@ package com.example.villagerecruits.structures.production;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.villagerecruits.data.VillageDemolitionData;
+import com.example.villagerecruits.events.RecruitVillageEvents;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.workers.VillageBuilderManager;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
@@ -14,6 +15,8 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+
+import net.minecraftforge.event.TickEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,9 +43,8 @@ class VillageProductionManagerTest {
         server.saveAll();
         VillageBuilderManager.WORKER_JOBS.clear();
 
-        ServerLevel again = new MinecraftServer(dir, 0L).m_129783_();
-        again.loadChunk(0, 0);
-        assertTrue(WorkerBuildDispatcher.isVillageOnline(again, new BlockPos(0, 64, 0)));
+        MinecraftServer again = new MinecraftServer(dir, 0L);
+        new RecruitVillageEvents().onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, again));
         VillageProductionManager.Site back = VillageProductionManager.allSites().get(0);
         assertEquals(ProductionSubtype.TANK_FACTORY, back.subtype);
         assertEquals(List.of(s.anchor, s.center, s.deposit, new BlockPos(46, 64, 1)),
@@ -51,7 +53,7 @@ class VillageProductionManagerTest {
         VillageBuilderManager.WorkerJob job = VillageBuilderManager.WORKER_JOBS.get(slot);
         assertEquals("house_small", job.structureKey);
         assertEquals(49 + 2 * 12 * 3 + 49, job.pending.stream().mapToInt(st -> st.m_41613_()).sum());
-        VillageDemolitionData.Job d = VillageDemolitionData.get(again).jobs.get(0);
+        VillageDemolitionData.Job d = VillageDemolitionData.get(again.m_129783_()).jobs.get(0);
         assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6 }, d.boxes.get(0));
     }
 }
