@@ -116,6 +116,7 @@ public final class DevHost {
             case "use" -> {
                 if (!post(new PlayerInteractEvent.RightClickBlock(dev, pos(a))) && level.m_7702_(pos(a)) instanceof Container c) {
                     open = c;
+                    System.out.println("[host] opened " + ForgeRegistries.BLOCKS.getKey(level.m_8055_(pos(a)).m_60734_()) + " at " + String.join(" ", a[1], a[2], a[3]));
                     for (int i = 0; i < c.m_6643_(); i++) if (!c.m_8020_(i).m_41619_()) System.out.println("[host] slot " + i + ": " + c.m_8020_(i));
                 }
             }
