@@ -7,8 +7,6 @@ import com.mojang.brigadier.Message;
 public interface Component extends Message {
     /** literal */
     static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
-    /** translatable: without language files the key itself is the text. */
-    static MutableComponent m_237115_(String key) { return new MutableComponent(key); }
     /** empty */
     static MutableComponent m_237119_() { return new MutableComponent(""); }
     MutableComponent m_6881_();

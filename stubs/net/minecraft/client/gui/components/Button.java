@@ -31,8 +31,6 @@ public class Button {
         this.onPress = onPress;
     }
 
-    public int m_252754_() { return x; } // getX
-    public int m_252907_() { return y; } // getY
     public Component m_6035_() { return message; } // getMessage
 
     /** onPress */
