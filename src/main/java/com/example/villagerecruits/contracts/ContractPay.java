@@ -44,7 +44,7 @@ public final class ContractPay {
         return n;
     }
 
-    /** Take {@code amount} out of the purse (parked emeralds first); false, taking nothing, if short. */
+    /** Take {@code amount} out of the purse (per centre, parked emeralds first); false, taking nothing, if short. */
     static boolean pay(ServerLevel level, String factionId, int amount) {
         if (mints(factionId)) {
             return true;

@@ -35,7 +35,7 @@ public final class RepShop {
                 : ReputationTier.of(standing).contractTier() < e.tier() ? e.display() + " needs better standing."
                 : standing < e.cost() ? e.display() + " costs " + e.cost() + " standing; you have " + standing + "."
                 : !sp.m_150109_().m_36054_(new ItemStack(e.item())) ? "You have no room for " + e.display() + "."
-                : null;
+                : null;   // the last check, when it passes, has handed the item over
         if (refusal != null) {
             return new ContractActions.Result(false, refusal);
         }

@@ -29,7 +29,6 @@ public final class VillageSituation {
     private static final int FACTORY_STOCK = 64;
 
     public VillageFaction faction;
-    public BlockPos center;
     public long centerKey;
     /** Mob pressure on the village (ContractData). */
     public int pressure;
@@ -54,7 +53,6 @@ public final class VillageSituation {
     public static VillageSituation read(ServerLevel level, VillageFaction faction, BlockPos center) {
         VillageSituation s = new VillageSituation();
         s.faction = faction;
-        s.center = center;
         s.centerKey = VillageFaction.centerKey(center);
         s.pressure = ContractData.pressure(s.centerKey);
         if (VRConfig.COMMON.MATERIALS_ENABLED.get()) {

@@ -28,8 +28,7 @@ public class VillageCenterOwnershipData extends SavedData {
         ListTag list = tag.m_128437_("Centers", 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.m_128728_(i);
-            data.owners.put(new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z")),
-                    t.m_128461_("faction"));
+            data.owners.put(VillageFactionSaveData.readPos(t), t.m_128461_("faction"));
         }
         return data;
     }
@@ -38,10 +37,7 @@ public class VillageCenterOwnershipData extends SavedData {
     public CompoundTag m_7176_(CompoundTag tag) {
         ListTag list = new ListTag();
         for (Map.Entry<BlockPos, String> e : owners.entrySet()) {
-            CompoundTag t = new CompoundTag();
-            t.m_128405_("x", e.getKey().m_123341_());
-            t.m_128405_("y", e.getKey().m_123342_());
-            t.m_128405_("z", e.getKey().m_123343_());
+            CompoundTag t = VillageFactionSaveData.writePos(e.getKey());
             t.m_128359_("faction", e.getValue());
             list.add(t);
         }

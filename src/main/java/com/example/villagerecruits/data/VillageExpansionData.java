@@ -31,8 +31,7 @@ public class VillageExpansionData extends SavedData {
         VillageExpansionData data = new VillageExpansionData();
         ListTag list = tag.m_128437_("Pending", 10);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag t = list.m_128728_(i);
-            data.pending.add(new Pending(new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z"))));
+            data.pending.add(new Pending(VillageFactionSaveData.readPos(list.m_128728_(i))));
         }
         return data;
     }
@@ -40,13 +39,7 @@ public class VillageExpansionData extends SavedData {
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         ListTag list = new ListTag();
-        for (Pending p : pending) {
-            CompoundTag t = new CompoundTag();
-            t.m_128405_("x", p.target.m_123341_());
-            t.m_128405_("y", p.target.m_123342_());
-            t.m_128405_("z", p.target.m_123343_());
-            list.add(t);
-        }
+        for (Pending p : pending) list.add(VillageFactionSaveData.writePos(p.target));
         tag.m_128365_("Pending", list);
         return tag;
     }

@@ -12,6 +12,7 @@ import com.example.villagerecruits.network.S2CContractData;
 import com.example.villagerecruits.npcgroups.VillageAutoFixer;
 import com.example.villagerecruits.structures.DoorwayClearance;
 import com.example.villagerecruits.structures.VillageDemolitionManager;
+import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.example.villagerecruits.tanks.TankStock;
 import com.example.villagerecruits.world.VillageChunkLoader;
@@ -41,7 +42,8 @@ public class RecruitVillageEvents {
         MerchantSaveData.get(level);         // and the merchant settings,
         VillageBuilderSaveData.get(level);   // the builders' jobs,
         VillageProductionManager.Data.get(level); // the production sites
-        TankStock.get(level);                // and the parked tanks
+        TankStock.get(level);                // the parked tanks
+        CityPlanManager.ensureLoaded(level); // and the city plans
         long now = level.m_46467_();
 
         VillageChunkLoader.tick(level);

@@ -1,5 +1,6 @@
 package com.example.villagerecruits.tanks;
 
+import com.example.villagerecruits.data.VillageFactionSaveData;
 import com.example.villagerecruits.faction.VillageFaction;
 
 import java.util.HashMap;
@@ -62,16 +63,11 @@ public class TankStock extends SavedData {
     }
 
     private static long key(CompoundTag t) {
-        return VillageFaction.centerKey(new BlockPos(t.m_128451_("cx"), t.m_128451_("cy"), t.m_128451_("cz")));
+        return VillageFaction.centerKey(VillageFactionSaveData.readPos(t));
     }
 
     private static CompoundTag entry(long key) {
-        BlockPos c = BlockPos.m_122022_(key);
-        CompoundTag t = new CompoundTag();
-        t.m_128405_("cx", c.m_123341_());
-        t.m_128405_("cy", c.m_123342_());
-        t.m_128405_("cz", c.m_123343_());
-        return t;
+        return VillageFactionSaveData.writePos(BlockPos.m_122022_(key));
     }
 
     @Override

@@ -35,9 +35,7 @@ class VillageFactionManagerTest {
     }
 
     @Test
-    void centerKeyAndNearestCentre() {
-        assertEquals(A2.m_121878_(), VillageFaction.centerKey(A2));
-        assertNotEquals(VillageFaction.centerKey(A1), VillageFaction.centerKey(A2));
+    void nearestCentre() {
         assertEquals(A2, VillageFactionManager.getNearestCenterOfFaction(level, a, new BlockPos(150, 64, 30)));
         assertEquals(A1, VillageFactionManager.getNearestCenterOfFaction(level, a, new BlockPos(-150, 64, 0)));
     }

@@ -8,63 +8,26 @@ import com.example.villagerecruits.contracts.Contract;
 import com.example.villagerecruits.contracts.ContractActions;
 import com.example.villagerecruits.contracts.ContractData;
 import com.example.villagerecruits.contracts.ContractType;
+import com.example.villagerecruits.contracts.ContractWorld;
 import com.example.villagerecruits.economy.materials.ResourceFamily;
 import com.example.villagerecruits.economy.merchant.MerchantData;
 import com.example.villagerecruits.events.RecruitVillageEvents;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.talhanation.recruits.FactionEvents;
-import com.talhanation.recruits.entities.VillagerNobleEntity;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager;
 import java.awt.image.BufferedImage;
-import java.nio.file.Path;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ContractBoardTest {
-    static final BlockPos CENTER = new BlockPos(0, 64, 0);
-    static final long KEY = VillageFaction.centerKey(CENTER);
-    @TempDir Path dir;
-    ServerLevel level;
-    ServerPlayer dev;
-    VillagerNobleEntity noble;
-    VillageFaction oak;
-
-    @BeforeEach
-    void setUp() {
-        level = new MinecraftServer(dir, 1L).m_129783_();
-        ContractData.reset();
-        ContractActions.STANDING.clear();
-        MerchantData.PENDING_EMERALDS.clear();
-        VillageFactionManager.FACTIONS.clear();
-        FactionEvents.recruitsDiplomacyManager = new RecruitsDiplomacyManager();
-        oak = new VillageFaction("oak", CENTER);
-        VillageFactionManager.FACTIONS.put("oak", oak);
-        noble = new VillagerNobleEntity(new EntityType<>(VillagerNobleEntity::new, 0.6f, 1.95f), level);
-        noble.m_6034_(2, 64, 0);
-        level.m_7967_(noble);
-        level.m_6188_().m_6546_(noble.m_6302_(), level.m_6188_().m_83492_("oak"));
-        dev = new ServerPlayer(level, "Dev");
-        dev.m_6034_(1, 64, 1);
-        level.m_7967_(dev);
-        Minecraft.m_91087_().f_91074_ = dev;
-        Minecraft.m_91087_().m_91152_(null);
-        VRNetwork.register();
-    }
-
+class ContractBoardTest extends ContractWorld {
     private void click(String label) {
         Minecraft.m_91087_().f_91080_.m_6702_().stream().filter(b -> b.m_6035_().getString().equals(label))
                 .findFirst().orElseThrow().m_5691_();

@@ -1,13 +1,19 @@
 package com.example.villagerecruits.structures.cityplan;
 
+import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.structures.RoadGround;
 import com.example.villagerecruits.structures.TowerFootprint;
 import com.example.villagerecruits.structures.meta.StructureMetaStore;
+import com.example.villagerecruits.structures.production.ProductionSubtype;
+import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.example.villagerecruits.structures.workers.WorkerStructureProvider;
+import com.example.villagerecruits.technology.TechAccess;
+import com.example.villagerecruits.technology.Technology;
 import com.example.villagerecruits.util.VRWorldBorder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
@@ -51,6 +57,12 @@ public final class CityPlanGenerator {
         for (WorkerStructureProvider.Candidate c : WorkerStructureProvider.candidates(level, center)) {
             if (c.category != WorkerStructureProvider.Category.PRODUCTION && StructureMetaStore.isVerified(c.key)) keys.add(c.key);
         }
+        // A faction with Battle Tanks and no tank factory yet reserves the first lot that can hold one.
+        String factory = TechAccess.isActive(VillageFactionManager.getFaction(factionId), Technology.BATTLE_TANKS)
+                && VillageProductionManager.sitesOf(factionId).isEmpty() ? ProductionSubtype.TANK_FACTORY.structureKey : null;
+        for (CityPlan cp : CityPlanManager.getAll().values()) {
+            for (Plot p : cp.plots) if (p.productionSubtype != null && Objects.equals(factionId, cp.factionId)) factory = null;
+        }
         Random rnd = new Random(seed);
         int[] order = {0, 1, 2, 3};
         for (int i = 3; i > 0; i--) {
@@ -77,29 +89,36 @@ public final class CityPlanGenerator {
                 for (int along = PITCH / 2; along < SEGMENT; along += PITCH) {
                     for (int side = -1; side <= 1; side += 2) {
                         // Drawn for every slot, taken or not, so a regrown plan repeats the same draw.
-                        String key = keys.isEmpty() ? null : keys.get(rnd.nextInt(keys.size()));
-                        if (plan.plots.size() >= target) continue;
-                        int[] wd = footprintOf(level, center, key);
-                        // A lot beside a north-south street faces east or west: its footprint turns.
-                        int w = wd == null ? DEFAULT_SIDE : wd[dx != 0 ? 0 : 1];
-                        int d = wd == null ? DEFAULT_SIDE : wd[dx != 0 ? 1 : 0];
-                        int half = Math.max(w, d) / 2, px = -dz * side, pz = dx * side;
-                        int off = RoadSegment.HALF_WIDTH + SETBACK + 1 + half;
-                        int sx = a.m_123341_() + dx * along, sz = a.m_123343_() + dz * along;
-                        int ax = sx + px * off, az = sz + pz * off;
-                        if (plan.overlapsOtherPlot(null, ax, az, half, MARGIN) || plan.overlapsRoad(ax, az, half, MARGIN)
-                                || TowerFootprint.overlapsAnyTowerOfVillage(factionId, center, ax, az, half, MARGIN)
-                                || CityPlanManager.overlapsAnyVillagePlot(factionId, center, null, ax, az, half, MARGIN)
-                                || !VRWorldBorder.areaInside(level, ax, az, half)) continue;
-                        Plot p = new Plot();
-                        p.anchor = new BlockPos(ax, RoadGround.groundCenterY(level, ax, az), az);
-                        p.roadConnect = new BlockPos(sx + px * RoadSegment.HALF_WIDTH, y, sz + pz * RoadSegment.HALF_WIDTH);
-                        p.width = w;
-                        p.depth = d;
-                        p.structureKey = key;
-                        p.priority = prio++;
-                        p.roadIndex = idx;
-                        plan.plots.add(p);
+                        String drawn = keys.isEmpty() ? null : keys.get(rnd.nextInt(keys.size()));
+                        for (String key : factory != null ? new String[] {factory, drawn} : new String[] {drawn}) {
+                            if (plan.plots.size() >= target) break;
+                            int[] wd = footprintOf(level, center, key);
+                            // A lot beside a north-south street faces east or west: its footprint turns.
+                            int w = wd == null ? DEFAULT_SIDE : wd[dx != 0 ? 0 : 1];
+                            int d = wd == null ? DEFAULT_SIDE : wd[dx != 0 ? 1 : 0];
+                            int half = Math.max(w, d) / 2, px = -dz * side, pz = dx * side;
+                            int off = RoadSegment.HALF_WIDTH + SETBACK + 1 + half;
+                            int sx = a.m_123341_() + dx * along, sz = a.m_123343_() + dz * along;
+                            int ax = sx + px * off, az = sz + pz * off;
+                            if (plan.overlapsOtherPlot(null, ax, az, half, MARGIN) || plan.overlapsRoad(ax, az, half, MARGIN)
+                                    || TowerFootprint.overlapsAnyTowerOfVillage(factionId, center, ax, az, half, MARGIN)
+                                    || CityPlanManager.overlapsAnyVillagePlot(factionId, center, null, ax, az, half, MARGIN)
+                                    || !VRWorldBorder.areaInside(level, ax, az, half)) continue;
+                            Plot p = new Plot();
+                            p.anchor = new BlockPos(ax, RoadGround.groundCenterY(level, ax, az), az);
+                            p.roadConnect = new BlockPos(sx + px * RoadSegment.HALF_WIDTH, y, sz + pz * RoadSegment.HALF_WIDTH);
+                            p.width = w;
+                            p.depth = d;
+                            p.structureKey = key;
+                            if (key != null && key.equals(factory)) {
+                                p.productionSubtype = ProductionSubtype.TANK_FACTORY.metaSubtype();
+                                factory = null;
+                            }
+                            p.priority = prio++;
+                            p.roadIndex = idx;
+                            plan.plots.add(p);
+                            break;
+                        }
                     }
                 }
             }

@@ -9,7 +9,6 @@ public final class StructureMetaStore {
 
     /** A structure whose footprint is known, so a plot can be sized for it. */
     public static boolean isVerified(String key) {
-        WorkerStructureProvider.Candidate c = WorkerStructureProvider.candidate(key);
-        return c != null && c.width > 0 && c.depth > 0;
+        return WorkerStructureProvider.candidate(key) != null;
     }
 }

@@ -6,6 +6,8 @@ import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.structures.RoadPlacer;
 import com.example.villagerecruits.structures.TowerFootprint;
+import com.example.villagerecruits.structures.production.ProductionSubtype;
+import com.example.villagerecruits.technology.Technology;
 
 import java.nio.file.Path;
 import java.util.UUID;
@@ -54,10 +56,14 @@ class CityPlanManagerTest {
         Plot first = plan.nextBuildablePlot();
         first.built = true;
         for (int i = 0; i < 10; i++) f.recruits.add(UUID.randomUUID()); // cap 8 + 10/2
+        f.researched.add(Technology.BATTLE_TANKS);
         CityPlan grown = CityPlanManager.ensurePlan(level, f);
         assertEquals(13, grown.plots.size());
         assertTrue(grown.plots.containsAll(plan.plots) && first.built);
         assertClear(grown);
+        // Growing with Battle Tanks reserves one lot for the tank factory.
+        assertEquals(1, grown.plots.stream().filter(p -> "tank_factory".equals(p.productionSubtype)
+                && ProductionSubtype.TANK_FACTORY.structureKey.equals(p.structureKey)).count());
         // A centre without a plan gets a frozen empty one.
         CityPlanManager.transferPlan(level, f.id, "rival", center);
         assertEquals("rival", grown.factionId);

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.villagerecruits.data.VillageDemolitionData;
 import com.example.villagerecruits.events.RecruitVillageEvents;
+import com.example.villagerecruits.structures.cityplan.CityPlan;
+import com.example.villagerecruits.structures.cityplan.CityPlanGenerator;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
+import com.example.villagerecruits.structures.cityplan.Plot;
 import com.example.villagerecruits.structures.workers.VillageBuilderManager;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
 import com.example.villagerecruits.structures.workers.WorkerStructureProvider;
@@ -24,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 class VillageProductionManagerTest {
 
     @Test
-    void sitesJobsAndDemolitionsComeBackFromTheWorldFolder(@TempDir Path dir) {
+    void sitesJobsPlansAndDemolitionsComeBackFromTheWorldFolder(@TempDir Path dir) {
         MinecraftServer server = new MinecraftServer(dir, 0L);
         ServerLevel level = server.m_129783_();
         CityPlanManager.reset();
@@ -40,8 +43,14 @@ class VillageProductionManagerTest {
         VillageDemolitionData.get(level).jobs.add(new VillageDemolitionData.Job(5, 6, "f",
                 new java.util.ArrayList<>(List.of(new int[] { 1, 2, 3, 4, 5, 6 }))));
         VillageDemolitionData.get(level).m_77762_();
+        CityPlan plan = CityPlanGenerator.generate(level, "f", s.center, 3, 5L);
+        plan.plots.get(1).built = true;
+        plan.roads.get(0).laidComplete = true;
+        CityPlanManager.put(plan);
+        CityPlanManager.markDirtyExternal(level);
         server.saveAll();
         VillageBuilderManager.WORKER_JOBS.clear();
+        CityPlanManager.reset();
 
         MinecraftServer again = new MinecraftServer(dir, 0L);
         new RecruitVillageEvents().onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, again));
@@ -55,5 +64,12 @@ class VillageProductionManagerTest {
         assertEquals(49 + 2 * 12 * 3 + 49, job.pending.stream().mapToInt(st -> st.m_41613_()).sum());
         VillageDemolitionData.Job d = VillageDemolitionData.get(again.m_129783_()).jobs.get(0);
         assertArrayEquals(new int[] { 1, 2, 3, 4, 5, 6 }, d.boxes.get(0));
+        CityPlanManager.ensureLoaded(again.m_129783_());
+        CityPlan pb = CityPlanManager.getByCenter(s.center);
+        Plot p = plan.plots.get(1), q = pb.plots.get(1);
+        assertEquals(List.of(5L, 3, plan.roads.size(), true, p.anchor, p.roadConnect, p.structureKey, p.width, p.roadIndex),
+                List.of(pb.seed, pb.plots.size(), pb.roads.size(), pb.roads.get(0).laidComplete, q.anchor,
+                        q.roadConnect, q.structureKey, q.width, q.roadIndex));
+        assertTrue(q.built && !pb.plots.get(0).built);
     }
 }
