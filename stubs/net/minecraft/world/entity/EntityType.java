@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -10,6 +11,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 /** A kind of entity: how to make one and its size; its id lives in ForgeRegistries.ENTITY_TYPES. */
 public class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> f_20461_ = reg("item", new EntityType<>(ItemEntity::new, 0.25f, 0.25f));
+    public static final EntityType<Zombie> f_20501_ = reg("zombie", new EntityType<>(Zombie::new, 0.6f, 1.95f));
     public static final EntityType<Player> f_20532_ = reg("player", new EntityType<>(null, 0.6f, 1.8f));
 
     private final EntityFactory<T> factory;

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1's Zombie: a monster the host can summon near a village.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** The common hostile mob. */
+public class Zombie extends Monster {
+    public Zombie(EntityType<? extends Zombie> type, Level level) { super(type, level); }
+}
