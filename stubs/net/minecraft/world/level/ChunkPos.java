@@ -14,8 +14,8 @@ public class ChunkPos {
     public static int m_45592_(long packed) { return (int) packed; }
     public static int m_45602_(long packed) { return (int) (packed >>> 32); }
     public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
-    public int m_151390_() { return f_45578_ << 4; }
-    public int m_151393_() { return f_45579_ << 4; }
+    public int m_151390_() { return (f_45578_ << 4) + 8; }
+    public int m_151393_() { return (f_45579_ << 4) + 8; }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return Long.hashCode(m_45588_()); }

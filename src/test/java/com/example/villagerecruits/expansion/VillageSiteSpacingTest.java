@@ -33,6 +33,7 @@ class VillageSiteSpacingTest {
         }
         assertEquals(1, found);
         assertTrue(VillageSiteSpacing.naturalTowerNear(level, tx + 40, tz, 64));
+        assertTrue(VillageSiteSpacing.naturalTowerNear(level, tx + 71, tz + 8, 64)); // 63 from the chunk's middle
         assertFalse(VillageSiteSpacing.naturalTowerNear(level, tx + 200, tz, 64));
         // Refused; players near are told, once per 200 ticks.
         ServerPlayer dev = new ServerPlayer(level, "Dev");
