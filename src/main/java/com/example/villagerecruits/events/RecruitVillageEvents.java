@@ -2,6 +2,7 @@ package com.example.villagerecruits.events;
 
 import com.example.villagerecruits.assessment.FactionAssessmentManager;
 import com.example.villagerecruits.contracts.ContractManager;
+import com.example.villagerecruits.data.ContractSaveData;
 import com.example.villagerecruits.data.MerchantSaveData;
 import com.example.villagerecruits.data.VillageBuilderSaveData;
 import com.example.villagerecruits.data.VillageFactionSaveData;
@@ -43,6 +44,7 @@ public class RecruitVillageEvents {
         VillageBuilderSaveData.get(level);   // the builders' jobs,
         VillageProductionManager.Data.get(level); // the production sites
         TankStock.get(level);                // the parked tanks
+        ContractSaveData.get(level);         // the contract boards and standing
         CityPlanManager.ensureLoaded(level); // and the city plans
         long now = level.m_46467_();
 

@@ -6,11 +6,13 @@ import com.example.villagerecruits.contracts.Contract;
 import com.example.villagerecruits.contracts.ContractActions;
 import com.example.villagerecruits.contracts.ContractData;
 import com.example.villagerecruits.contracts.ContractType;
+import com.example.villagerecruits.events.RecruitVillageEvents;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraftforge.event.TickEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,7 +37,9 @@ class ContractSaveDataTest {
 
         ContractData.reset();
         ContractActions.STANDING.clear();
-        ContractSaveData.get(new MinecraftServer(dir, 1L).m_129783_());
+        MinecraftServer server = new MinecraftServer(dir, 1L);
+        server.tick();   // tick 1: the boards are read with the other village data, not first at tick 100
+        new RecruitVillageEvents().onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         Contract back = ContractData.findActive(player, hunt.id);
         assertEquals(List.of(ContractType.HUNT, "pine", hunt.targetPlayer, "Rival", player, 900L, 16, 8, 500L),
                 List.of(back.type, back.targetFactionId, back.targetPlayer, back.targetPlayerName, back.takenBy,
