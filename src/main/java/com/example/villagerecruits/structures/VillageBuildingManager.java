@@ -4,6 +4,7 @@ import com.example.villagerecruits.structures.cityplan.CityPlan;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.Plot;
 import com.example.villagerecruits.structures.production.ProductionStructurePool;
+import com.example.villagerecruits.structures.production.ProductionSubtype;
 import com.example.villagerecruits.structures.production.VillageProductionManager;
 import com.example.villagerecruits.structures.workers.WorkerStructureProvider;
 
@@ -17,7 +18,8 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 /**
  * Puts up the building of a plot at once: a shell of the footprint (floor,
- * walls, roof) with a door towards the road and a chest against the back wall.
+ * walls, roof) with a door towards the road and a chest against the back wall;
+ * a tank factory gets a barrel beside that chest as its shell magazine.
  * A production building also becomes a {@link VillageProductionManager} site.
  */
 public final class VillageBuildingManager {
@@ -60,6 +62,8 @@ public final class VillageBuildingManager {
         BlockPos chest = new BlockPos(fx > 0 ? x0 + 1 : fx < 0 ? x1 - 1 : pos.m_123341_(), floor + 1,
                 fz > 0 ? z0 + 1 : fz < 0 ? z1 - 1 : pos.m_123343_());
         level.m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
+        if (ProductionSubtype.ofKey(ch.key) == ProductionSubtype.TANK_FACTORY)
+            level.m_7731_(chest.m_7918_(Math.abs(fz), 0, Math.abs(fx)), Blocks.f_50618_.m_49966_(), 3);
         if (ProductionStructurePool.isProduction(ch.key)) {
             VillageProductionManager.register(level, new VillageProductionManager.Site(
                     new BlockPos(pos.m_123341_(), floor + 1, pos.m_123343_()), plan.center, factionId,

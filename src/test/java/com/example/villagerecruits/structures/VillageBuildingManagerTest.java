@@ -2,6 +2,7 @@ package com.example.villagerecruits.structures;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.structures.cityplan.CityPlan;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
 import com.example.villagerecruits.structures.cityplan.Plot;
@@ -10,6 +11,7 @@ import com.example.villagerecruits.structures.production.VillageProductionManage
 import com.example.villagerecruits.structures.workers.VillageBuilderManager;
 import com.example.villagerecruits.structures.workers.WorkerBuildDispatcher;
 import com.example.villagerecruits.structures.workers.WorkerStructureProvider;
+import com.example.villagerecruits.tanks.TankMagazine;
 
 import java.nio.file.Path;
 
@@ -63,6 +65,7 @@ class VillageBuildingManagerTest {
         assertEquals(new BlockPos(0, 64, 0), s.center);
         assertInstanceOf(Container.class, level.m_7702_(s.deposit));
         assertEquals(s.deposit, VillageProductionManager.depositChestsOf(s.center).get(0));
+        assertEquals(1, TankMagazine.magazinesOf(level, new VillageFaction("f", s.center)).size());
         // Footprint containment: x 15..45, z -10..9, floor 63 to roof 71.
         assertTrue(VillageProductionManager.isInsideProductionFootprint(new BlockPos(15, 63, -10)));
         assertTrue(VillageProductionManager.isInsideProductionFootprint(new BlockPos(45, 71, 9)));
