@@ -9,7 +9,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * The vanilla blocks the mod names (plus chest, barrel and oak door for worlds to hold), registered
+ * The vanilla blocks the mod names (plus chest, barrel, oak door, bell and spawner for worlds to hold), registered
  * under their ids: s = solid, p = plant (no collision), r = replaceable plant; some carry a tag.
  */
 public final class Blocks {
@@ -22,6 +22,7 @@ public final class Blocks {
     public static final Block f_50087_ = reg("chest", new ChestBlock());
     public static final Block f_50618_ = reg("barrel", new BarrelBlock());
     public static final Block f_50154_ = reg("oak_door", new DoorBlock());
+    public static final Block f_50680_ = s("bell"), f_50085_ = s("spawner");
     public static final Block f_50069_ = s("stone"), f_50122_ = s("granite"), f_50228_ = s("diorite"),
         f_50334_ = s("andesite"), f_50440_ = s("grass_block"), f_50493_ = s("dirt"), f_50546_ = s("coarse_dirt"),
         f_50599_ = s("podzol"), f_152549_ = s("rooted_dirt"), f_50195_ = s("mycelium"), f_152481_ = s("dirt_path"),
