@@ -43,10 +43,12 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir, long seed) {
         this.worldDir = worldDir;
-        List<StructureSet> sets = structureSets();
-        registryAccess.put(Registries.f_256998_, sets::iterator);
+        registryAccess.put(Registries.f_256998_, STRUCTURE_SETS::iterator);
         overworld = new ServerLevel(this, seed);
     }
+
+    /** The classpath's structure sets, read once: every server of this process shares them. */
+    private static final List<StructureSet> STRUCTURE_SETS = structureSets();
 
     /**
      * Plain stand-in: reads every data/&lt;namespace&gt;/worldgen/structure_set/*.json in the classpath's folders,
