@@ -32,6 +32,8 @@ public class Button {
     }
 
     public Component m_6035_() { return message; } // getMessage
+    public int m_252754_() { return x; } // getX
+    public int m_252907_() { return y; } // getY
 
     /** onPress */
     public void m_5691_() {

@@ -71,7 +71,12 @@ public class VillageAutoDiplomacy {
                 if (now < PAIR_COOLDOWNS.getOrDefault(pairKey, 0L)) continue;
 
                 DiplomacyStatus current = diplo.getRelation(assessmentA.factionID, bID);
-                DiplomacyStatus next = decide(level, assessmentA, assessmentB, current);
+                // The pair is judged by its AI village; between two AI villages, by the stronger one.
+                boolean bJudges = !VillageFactionManager.isAiVillageFaction(assessmentA.factionID)
+                        || (VillageFactionManager.isAiVillageFaction(bID)
+                            && FactionAssessmentManager.relativeStrength(assessmentB, assessmentA) > 0.5);
+                DiplomacyStatus next = bJudges ? decide(level, assessmentB, assessmentA, current)
+                        : decide(level, assessmentA, assessmentB, current);
 
                 // While a peace lock holds, an existing war can't end.
                 if (current == DiplomacyStatus.ENEMY && next != DiplomacyStatus.ENEMY

@@ -8,6 +8,7 @@ import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.special.FactionRelations;
 import com.talhanation.recruits.FactionEvents;
+import com.talhanation.recruits.entities.RecruitEntity;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager.DiplomacyStatus;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,7 +45,8 @@ class VillageAutoDiplomacyTest {
     @AfterEach
     void restore() {
         for (var v : List.of(VRConfig.COMMON.DIPLOMACY_WAR_BIAS, VRConfig.COMMON.DIPLOMACY_PEACE_BIAS,
-                VRConfig.COMMON.ALLY_JOIN_WAR_CHANCE)) v.set(v.getDefault());
+                VRConfig.COMMON.ALLY_JOIN_WAR_CHANCE, VRConfig.COMMON.DIPLOMACY_ALLY_BIAS,
+                VRConfig.COMMON.DIPLOMACY_AMBITION)) v.set(v.getDefault());
     }
 
     private VillageFaction faction(String id, int x) {
@@ -72,6 +75,22 @@ class VillageAutoDiplomacyTest {
         // Peace needs a chance above 0: with no peace bias and hostility it is refused.
         assertTrue(VillageAutoDiplomacy.aiWouldAccept(level, "j16a", "j16c", DiplomacyStatus.ENEMY));
         assertFalse(VillageAutoDiplomacy.aiWouldAccept(level, "j16a", "j16c", DiplomacyStatus.NEUTRAL));
+    }
+
+    @Test
+    void theStrongerVillageJudgesThePairWhateverItsId() {
+        faction("wa", 0); faction("wb", 50);                       // wb sorts after, and is the strong one
+        level.m_6188_().m_83492_("wb");
+        for (int i = 0; i < 4; i++) {
+            RecruitEntity r = new EntityType<>(RecruitEntity::new, 0.6f, 1.95f).m_20615_(level);
+            level.m_7967_(r);
+            level.m_6188_().m_6546_(r.m_6302_(), level.m_6188_().m_83489_("wb"));
+        }
+        VRConfig.COMMON.DIPLOMACY_WAR_BIAS.set(0.0);
+        VRConfig.COMMON.DIPLOMACY_ALLY_BIAS.set(0.0);
+        VRConfig.COMMON.DIPLOMACY_AMBITION.set(5.0);               // a strong village wants war
+        round();
+        assertEquals(DiplomacyStatus.ENEMY, diplo.getRelation("wa", "wb"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -28,9 +29,13 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 class ContractBoardTest extends ContractWorld {
+    private Button button(String label) {
+        return Minecraft.m_91087_().f_91080_.m_6702_().stream().filter(b -> b.m_6035_().getString().equals(label))
+                .findFirst().orElseThrow();
+    }
+
     private void click(String label) {
-        Minecraft.m_91087_().f_91080_.m_6702_().stream().filter(b -> b.m_6035_().getString().equals(label))
-                .findFirst().orElseThrow().m_5691_();
+        button(label).m_5691_();
     }
 
     private void refresh() {
@@ -87,6 +92,9 @@ class ContractBoardTest extends ContractWorld {
         FactionEvents.recruitsDiplomacyManager.setRelation("oak", "pine",
                 RecruitsDiplomacyManager.DiplomacyStatus.ENEMY, level);
         refresh();
+        Button intel = button("Map intel (8em)"), work = button("Look for work");
+        assertTrue(work.m_252907_() >= intel.m_252907_() + intel.f_93619_
+                || work.m_252754_() >= intel.m_252754_() + intel.f_93618_, "the two footer buttons overlap");
         click("Map intel (8em)");
         assertEquals(0, count(Items.f_42616_));
         assertEquals(8, MerchantData.pendingEmeralds(KEY));

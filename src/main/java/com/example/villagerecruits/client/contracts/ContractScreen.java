@@ -147,6 +147,7 @@ public class ContractScreen extends Screen {
     {
         if (v.shopRows.isEmpty())
         {
+            tab = Tab.CONTRACTS; // no shop to show: back to the contracts
             return;
         }
         int y = headerY() + H_TABS;
@@ -247,8 +248,8 @@ public class ContractScreen extends Screen {
         }
         if (tab == Tab.CONTRACTS)
         {
-            // Ask the noble for casual work.
-            m_142416_(new ExtendedButton(left + PANEL_W - 172, y, 88, 18,
+            // Ask the noble for casual work; beside the intel button there is no room, so it takes a second row.
+            m_142416_(new ExtendedButton(left + PANEL_W - 172, v.intelForSale ? y + 20 : y, 88, 18,
                 Component.m_237113_("Look for work"),
                 b -> send(nobleId, 7, "")));
         }
