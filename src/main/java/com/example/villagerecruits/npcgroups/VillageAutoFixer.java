@@ -30,11 +30,11 @@ public class VillageAutoFixer {
             List<BlockPos> centers = VillageClaimIntegration.getCentersForFaction(level, faction.id);
             if (centers.isEmpty()) continue;
 
-            for (BlockPos center : centers) {
-                long nextAllowed = faction.lastAutoFix + INTERVAL + faction.autoFixOffset;
-                if (now < nextAllowed) continue;
-                faction.lastAutoFix = now;
+            long nextAllowed = faction.lastAutoFix + INTERVAL + faction.autoFixOffset;
+            if (now < nextAllowed) continue;
+            faction.lastAutoFix = now;
 
+            for (BlockPos center : centers) {
                 fixCenter(level, faction.id, center);
             }
         }

@@ -98,7 +98,7 @@ public final class TankMagazine {
                 if (level.m_8055_(p).m_60734_() instanceof net.minecraft.world.level.block.BarrelBlock) continue;
                 if (StorageBlocks.isDeniedContainer(level.m_8055_(p))) continue;
                 BlockEntity be = level.m_7702_(p);
-                if (be instanceof Container c) out.add(c);
+                if (be instanceof Container c && !out.contains(c)) out.add(c); // overlapping sites list it once
             }
         }
         return out;
@@ -262,7 +262,7 @@ public final class TankMagazine {
             if (!level.m_7232_(p.m_123341_() >> 4, p.m_123343_() >> 4)) continue;
             if (!(level.m_8055_(p).m_60734_() instanceof BarrelBlock)) continue;
             BlockEntity be = level.m_7702_(p);
-            if (be instanceof Container c) out.add(c);
+            if (be instanceof Container c && !out.contains(c)) out.add(c); // overlapping sites list it once
         }
     }
 

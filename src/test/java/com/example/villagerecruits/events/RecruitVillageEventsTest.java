@@ -47,7 +47,9 @@ class RecruitVillageEventsTest {
         VillageFaction f = new VillageFaction("oakvale", new BlockPos(0, 64, 0));
         VillageFactionManager.FACTIONS.put(f.id, f);
         level.m_6188_().m_83492_(f.id);
-        AbstractRecruitEntity free = recruit(5, 5, false), owned = recruit(6, 6, true), far = recruit(100, 100, false);
+        f.additionalCenters.add(new BlockPos(100, 64, -100));        // every centre is fixed in the same pass
+        AbstractRecruitEntity free = recruit(5, 5, false), owned = recruit(6, 6, true), far = recruit(100, 100, false),
+                second = recruit(105, -95, false);
         for (int i = 0; i < 1200; i++) server.tick();
 
         new RecruitVillageEvents().onServerTick(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
@@ -56,7 +58,9 @@ class RecruitVillageEventsTest {
         assertEquals("oakvale", level.m_6188_().m_83500_(free.m_6302_()).m_5758_());
         assertNull(level.m_6188_().m_83500_(owned.m_6302_()));
         assertNull(level.m_6188_().m_83500_(far.m_6302_()));
-        assertEquals(java.util.Set.of(free.m_20148_()), f.recruits);
-        assertEquals(f.recruits, VillageNPCGroupManager.findVillageGroupNear(level, "oakvale", f.center, 1).members);
+        assertEquals("oakvale", level.m_6188_().m_83500_(second.m_6302_()).m_5758_());
+        assertEquals(java.util.Set.of(free.m_20148_(), second.m_20148_()), f.recruits);
+        assertEquals(java.util.Set.of(free.m_20148_()),
+                VillageNPCGroupManager.findVillageGroupNear(level, "oakvale", f.center, 1).members);
     }
 }

@@ -111,6 +111,10 @@ class FactoryStoresTest {
         put(46, 64, 45, ForgeRegistries.BLOCKS.getValue(hopper));
         assertEquals(3, TankMagazine.magazinesOf(level, f).size());
         assertEquals(List.of(chest), TankMagazine.chestsOf(level, f));
+        VillageProductionManager.register(level, new VillageProductionManager.Site(FACTORY.m_7918_(0, 0, 1), f.center,
+                f.id, "production_tank_factory", 20, 31, 8, null));   // a second factory, its box over the first's
+        assertEquals(3, TankMagazine.magazinesOf(level, f).size());
+        assertEquals(List.of(chest), TankMagazine.chestsOf(level, f));
         level.unloadChunk(1, 1);
         assertEquals(2, TankMagazine.magazinesOf(level, f).size());
         assertSame(f, TankMagazine.factoryFactionAt(level, new BlockPos(19, 52, 61)));
