@@ -16,8 +16,10 @@ public class Inventory implements Container {
     @Override public void m_6836_(int slot, ItemStack stack) { slots[slot] = stack; }
     @Override public void m_6596_() {}
 
-    /** add: merges into matching main stacks, then empty main slots; the stack keeps what did not fit. */
+    /** add: merges into matching main stacks, then empty main slots; the stack keeps what did not fit.
+     *  True when any of it went in, as in Minecraft. */
     public boolean m_36054_(ItemStack stack) {
+        int before = stack.m_41613_();
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < 36 && !stack.m_41619_(); i++) {
                 ItemStack cur = slots[i];
@@ -32,6 +34,6 @@ public class Inventory implements Container {
                 }
             }
         }
-        return stack.m_41619_();
+        return stack.m_41613_() < before;
     }
 }

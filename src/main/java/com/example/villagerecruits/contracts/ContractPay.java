@@ -104,7 +104,8 @@ public final class ContractPay {
         while (count > 0) {
             ItemStack s = new ItemStack(item, Math.min(count, new ItemStack(item).m_41741_()));
             count -= s.m_41613_();
-            if (!p.m_150109_().m_36054_(s)) {
+            p.m_150109_().m_36054_(s); // add leaves in the stack what did not fit
+            if (!s.m_41619_()) {
                 p.m_36176_(s, false);
             }
         }

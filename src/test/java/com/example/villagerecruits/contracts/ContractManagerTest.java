@@ -14,8 +14,12 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -83,6 +87,20 @@ class ContractManagerTest extends ContractWorld {
         assertEquals(ContractManager.LookResult.TOO_SOON, ContractManager.lookForWork(level, oak, CENTER));
         for (long i = VRConfig.COMMON.CONTRACT_MANUAL_REFRESH_COOLDOWN.get(); i > 0; i--) level.tick();
         assertEquals(ContractManager.LookResult.NOTHING_TO_OFFER, ContractManager.lookForWork(level, oak, CENTER));
+    }
+
+    @Test
+    void aRewardTheInventoryCannotHoldFallsAtTheFeet() {
+        Contract done = new Contract(UUID.randomUUID(), ContractType.NIGHT_WATCH, "oak", KEY, null, null, 1, 8, 1, 9999);
+        done.progress = 1;
+        ContractData.active(dev.m_20148_()).add(done);
+        for (int i = 0; i < 35; i++) dev.m_150109_().m_6836_(i, new ItemStack(Items.f_41837_, 64));
+        dev.m_150109_().m_6836_(35, new ItemStack(Items.f_42616_, 60));      // room for 4 of the 8
+        assertTrue(ContractActions.collect(level, dev, village, done.id).ok());
+        assertEquals(64, dev.m_150109_().m_8020_(35).m_41613_());
+        int dropped = 0;
+        for (Entity e : level.m_8583_()) if (e instanceof ItemEntity item) dropped += item.m_32055_().m_41613_();
+        assertEquals(4, dropped);
     }
 
     @Test
