@@ -32,6 +32,7 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -88,6 +89,7 @@ public final class DevHost {
             }
             while (shown < dev.chat.size()) System.out.println(dev.chat.get(shown++));
         }
+        post(new ServerStoppingEvent(server));
         server.saveAll();
         post(new ServerStoppedEvent());
         System.out.println("[host] stopped");

@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /** The village world's server tick, and the Noble's contract board on sneak-right-click. */
@@ -58,6 +59,12 @@ public class RecruitVillageEvents {
             FactionAssessmentManager.forceRecompute(level);
             VillageAutoDiplomacy.tick(level);
         }
+    }
+
+    /** The chunk holds end before the world is saved. */
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        VillageChunkLoader.releaseAll(event.getServer().m_129783_());
     }
 
     @SubscribeEvent

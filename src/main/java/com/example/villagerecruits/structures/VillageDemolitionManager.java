@@ -205,7 +205,8 @@ public final class VillageDemolitionManager {
             net.minecraft.world.level.chunk.LevelChunk chunk =
                     level.m_7726_().m_7131_(x >> 4, z >> 4);
             if (chunk == null) {
-                // Chunk non caricato: si aspetta; dopo STALL_LIMIT tick la colonna si salta.
+                // Chunk non caricato: lo si tiene caricato e si aspetta; dopo STALL_LIMIT tick la colonna si salta.
+                VillageChunkLoader.hold(level, new BlockPos(x, 64, z), HOLD_TICKS, "demolition");
                 if (++job.stall < STALL_LIMIT) return false;
                 job.stall = 0;
                 job.colIndex++;

@@ -44,4 +44,11 @@ public final class VillageChunkLoader {
             it.remove();
         }
     }
+
+    /** Releases every hold, so no chunk is saved forced with nothing left to unforce it; work that
+     *  still needs a chunk holds it again on its next tick. */
+    public static void releaseAll(ServerLevel level) {
+        for (long key : HOLDS.keySet()) level.m_8602_(ChunkPos.m_45592_(key), ChunkPos.m_45602_(key), false);
+        HOLDS.clear();
+    }
 }

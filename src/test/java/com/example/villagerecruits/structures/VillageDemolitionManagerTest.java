@@ -3,6 +3,7 @@ package com.example.villagerecruits.structures;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.villagerecruits.data.VillageDemolitionData;
+import com.example.villagerecruits.events.RecruitVillageEvents;
 import com.example.villagerecruits.faction.VillageFaction;
 import com.example.villagerecruits.faction.VillageFactionManager;
 import com.example.villagerecruits.structures.cityplan.CityPlanManager;
@@ -17,6 +18,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,6 +50,8 @@ class VillageDemolitionManagerTest {
 
         VillageDemolitionManager.tick(level);
         assertSame(Blocks.f_50652_, level.m_8055_(new BlockPos(39, 63, 15)).m_60734_());
+        new RecruitVillageEvents().onServerStopping(new ServerStoppingEvent(level.m_7654_()));
+        assertFalse(level.m_8602_(0, 0, false), "the centre chunk is saved forced");
         for (int i = 0; i < 400 && !data.jobs.isEmpty(); i++) VillageDemolitionManager.tick(level);
         assertTrue(data.jobs.isEmpty());
         for (BlockPos gone : new BlockPos[] { new BlockPos(20, 63, -15), new BlockPos(30, 64, 15),
