@@ -176,12 +176,13 @@ public final class ContractData {
         markDirty(level);
     }
 
-    /** Forget a village - its board, its pressure and its refresh timer. */
+    /** Forget a village - its board, its pressure and its refresh and manual-look timers. */
     public static void forgetCenter(ServerLevel level, long centerKey) {
         ensureLoaded(level);
         boolean changed = BOARD.remove(centerKey) != null;
         changed |= MOB_PRESSURE.remove(centerKey) != null;
         changed |= NEXT_REFRESH.remove(centerKey) != null;
+        changed |= NEXT_MANUAL.remove(centerKey) != null;
         if (changed) {
             markDirty(level);
         }

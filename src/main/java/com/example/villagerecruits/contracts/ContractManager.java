@@ -150,7 +150,8 @@ public final class ContractManager {
                 now + VRConfig.COMMON.CONTRACT_MANUAL_REFRESH_COOLDOWN.get());
 
         int slots = VRConfig.COMMON.CONTRACT_BOARD_SIZE.get();
-        int before = ContractData.board(key).size();
+        // Offers that have expired leave the board in the fill; only the standing ones count.
+        int before = (int) ContractData.board(key).stream().filter(c -> now < c.offerExpiresAt).count();
         fillBoard(level, faction, center, key, now, slots);
         return ContractData.board(key).size() > before ? LookResult.POSTED : LookResult.NOTHING_TO_OFFER;
     }

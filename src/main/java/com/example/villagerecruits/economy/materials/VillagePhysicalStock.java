@@ -112,7 +112,10 @@ public final class VillagePhysicalStock {
     private static ChestScan withDesignated(ServerLevel level, BlockPos center, long centerKey,
                                             ChestScan base) {
         Set<Long> designated = new HashSet<>(PlayerStorageChest.chestsOf(centerKey));
-        designated.addAll(PlayerStorageChest.claimChests(level, center));
+        for (long packed : PlayerStorageChest.claimChests(level, center)) {
+            // claim-area chests inside a production footprint are production storage, not city storage.
+            if (!VillageProductionManager.isInsideProductionFootprint(BlockPos.m_122022_(packed))) designated.add(packed);
+        }
         if (designated.isEmpty()) return base;
         Set<BlockPos> seen = new HashSet<>();
         for (ChestRef ref : base.chests) seen.add(ref.pos);
@@ -517,7 +520,7 @@ public final class VillagePhysicalStock {
         if (key == null) return null;
         if (key.indexOf(':') >= 0) {
             ResourceLocation rl = ResourceLocation.m_135820_(key);
-            return rl == null ? null : ForgeRegistries.ITEMS.getValue(rl);
+            return rl == null || !ForgeRegistries.ITEMS.containsKey(rl) ? null : ForgeRegistries.ITEMS.getValue(rl);
         }
         switch (key) {
             case "iron_ingot":   return Items.f_42416_;

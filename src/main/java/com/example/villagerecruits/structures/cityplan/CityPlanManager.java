@@ -300,7 +300,7 @@ public final class CityPlanManager {
         Plot best = null;
         long bestDist = Long.MAX_VALUE;
         for (Plot p : plan.plots) {
-            if (p.anchor == null || p.roadConnect == null || p.productionSubtype == null) continue;
+            if (p.built || p.anchor == null || p.roadConnect == null || p.productionSubtype == null) continue;
             int sx = Integer.signum(p.anchor.m_123341_() - p.roadConnect.m_123341_());
             int sz = Integer.signum(p.anchor.m_123343_() - p.roadConnect.m_123343_());
             if (sx != Integer.signum(anchor.m_123341_() - p.roadConnect.m_123341_())
