@@ -111,11 +111,7 @@ public final class VillagePhysicalStock {
      *  chests — into the standard (footprint) scan as ordinary chests (skipping denied blocks). */
     private static ChestScan withDesignated(ServerLevel level, BlockPos center, long centerKey,
                                             ChestScan base) {
-        Set<Long> designated = new HashSet<>(PlayerStorageChest.chestsOf(centerKey));
-        for (long packed : PlayerStorageChest.claimChests(level, center)) {
-            // claim-area chests inside a production footprint are production storage, not city storage.
-            if (!VillageProductionManager.isInsideProductionFootprint(BlockPos.m_122022_(packed))) designated.add(packed);
-        }
+        Set<Long> designated = designatedPositions(level, center, centerKey);
         if (designated.isEmpty()) return base;
         Set<BlockPos> seen = new HashSet<>();
         for (ChestRef ref : base.chests) seen.add(ref.pos);
@@ -533,16 +529,22 @@ public final class VillagePhysicalStock {
         }
     }
 
-    /** This central's designated chests plus the claim-area chests outside production footprints, minus
-     *  factory containers. A central with none yields an EMPTY scan (complete=true). */
-    private static ChestScan designatedChestsOf(ServerLevel level, BlockPos center) {
-        long centerKey = VillageFaction.centerKey(center);
+    /** This central's designated chests plus the claim-area chests outside production footprints. */
+    private static Set<Long> designatedPositions(ServerLevel level, BlockPos center, long centerKey) {
         Set<Long> designated = new HashSet<>(PlayerStorageChest.chestsOf(centerKey));
         for (long packed : PlayerStorageChest.claimChests(level, center)) {
             // claim-area chests inside a production footprint never count as storage.
             if (VillageProductionManager.isInsideProductionFootprint(BlockPos.m_122022_(packed))) continue;
             designated.add(packed);
         }
+        return designated;
+    }
+
+    /** This central's designated chests plus the claim-area chests outside production footprints, minus
+     *  factory containers. A central with none yields an EMPTY scan (complete=true). */
+    private static ChestScan designatedChestsOf(ServerLevel level, BlockPos center) {
+        long centerKey = VillageFaction.centerKey(center);
+        Set<Long> designated = designatedPositions(level, center, centerKey);
         // factory-exclusion backstop — drop any designated position that is a factory container.
         designated.removeIf(packed -> TankMagazine.isFactoryContainerAt(level, BlockPos.m_122022_(packed)));
         if (designated.isEmpty()) return new ChestScan(Collections.emptyList(), true);
