@@ -18,7 +18,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 (mod start) and J28 (server stopped clears the faction state): one construction per JVM. */
+/** Mod start, and the server stopped clearing the faction state: one construction per JVM. */
 class VillageRecruitsModTest {
     @TempDir Path dir;
 

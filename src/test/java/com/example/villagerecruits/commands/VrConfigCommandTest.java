@@ -19,7 +19,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J8: /vrconfig reset. */
+/** /vrconfig reset. */
 class VrConfigCommandTest {
     @TempDir Path root;
 

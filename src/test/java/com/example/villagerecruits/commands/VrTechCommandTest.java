@@ -21,7 +21,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: /vrtech grant. */
+/** /vrtech grant. */
 class VrTechCommandTest {
     @TempDir Path dir;
 

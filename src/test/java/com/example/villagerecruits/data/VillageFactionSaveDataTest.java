@@ -22,7 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J26: the world state round-trips through the world folder. */
+/** The world state round-trips through the world folder. */
 class VillageFactionSaveDataTest {
     @TempDir Path dir;
 

@@ -22,7 +22,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: the server tick runs the auto-fixer, which adopts free recruits near a centre. */
+/** The server tick runs the auto-fixer, which adopts free recruits near a centre. */
 class RecruitVillageEventsTest {
     @TempDir Path dir;
     ServerLevel level;
