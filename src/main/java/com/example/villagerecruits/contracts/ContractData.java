@@ -85,8 +85,8 @@ public final class ContractData {
                 return true;
             }
         }
-        for (List<Contract> mine : ACTIVE.values()) {
-            for (Contract c : mine) {
+        for (List<Contract> accepted : ACTIVE.values()) {
+            for (Contract c : accepted) {
                 if (c.type != ContractType.HUNT || c.centerKey != centerKey) {
                     continue;
                 }

@@ -434,7 +434,7 @@ public final class VillagePhysicalStock {
         ChestScan scan = chestsOf(level, center);
         // An incomplete scan with no chests is skipped entirely, debt included.
         if (scan.chests.isEmpty() && !scan.complete) return false;
-        long ck = VillageFaction.centerKey(center);
+        long centerKey = VillageFaction.centerKey(center);
         for (ResourceFamily fam : ResourceFamily.values()) {
             int d = debtGet(f, fam);
             if (d > 0) {
@@ -448,13 +448,13 @@ public final class VillagePhysicalStock {
         EnumMap<ResourceFamily, Integer> actual = countUnits(scan.chests);
         for (ResourceFamily fam : ResourceFamily.values()) {
             int actualCount = actual.getOrDefault(fam, 0);
-            int expected = ledgerGet(f, ck, fam);
+            int expected = ledgerGet(f, centerKey, fam);
             if (actualCount < expected) {
                 // stolen off the centre: debit the faction materials AND the centre ledger.
                 int stolen = expected - actualCount;
                 int cur = Math.max(0, f.materials.getOrDefault(fam, 0));
                 f.materials.put(fam, Math.max(0, cur - stolen));
-                ledgerSet(f, ck, fam, actualCount);
+                ledgerSet(f, centerKey, fam, actualCount);
                 dirty = true;
             } else if (actualCount > expected) {
                 int cap = VillageMaterialStock.capFor(level, f);
@@ -462,7 +462,7 @@ public final class VillagePhysicalStock {
                 int accept = Math.min(actualCount - expected, Math.max(0, cap - cur));
                 if (accept > 0) {
                     f.materials.put(fam, cur + accept);
-                    ledgerSet(f, ck, fam, expected + accept);
+                    ledgerSet(f, centerKey, fam, expected + accept);
                     dirty = true;
                 }
             }

@@ -334,12 +334,12 @@ public final class CityPlanManager {
                     plan.targetPlotCount, plan.seed, plan);
             carryOver(plan, fixed);
 
-            java.util.Set<Long> keep = new java.util.HashSet<>();
-            for (Plot p : fixed.plots) if (p.anchor != null) keep.add(anchorKey(p.anchor));
+            java.util.Set<Long> fixedAnchors = new java.util.HashSet<>();
+            for (Plot p : fixed.plots) if (p.anchor != null) fixedAnchors.add(anchorKey(p.anchor));
             int readded = 0;
             for (Plot p : intruding) {
                 if (!p.built) continue;
-                if (keep.contains(anchorKey(p.anchor))) continue;
+                if (fixedAnchors.contains(anchorKey(p.anchor))) continue;
                 fixed.plots.add(p);
                 readded++;
             }

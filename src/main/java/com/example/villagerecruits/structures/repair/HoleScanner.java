@@ -89,7 +89,7 @@ public final class HoleScanner {
         }
 
         // The connected hole mass at grade level, from the seed column.
-        boolean[][] in = new boolean[size][size];
+        boolean[][] inHole = new boolean[size][size];
         boolean[][] seen = new boolean[size][size];
         Deque<int[]> stack = new ArrayDeque<>();
         stack.push(new int[]{0, 0});
@@ -103,7 +103,7 @@ public final class HoleScanner {
                     && RoadGround.surfaceIsNatural(level, x, z)
                     && !isCovered(level, x, z, s) && columnFillable(level, x, z, s, grade, maxDepth);
             if (!ok) continue;
-            in[dx + radius][dz + radius] = true;
+            inHole[dx + radius][dz + radius] = true;
             for (Direction d : Direction.Plane.HORIZONTAL) {
                 int ndx = dx + d.m_122429_(), ndz = dz + d.m_122431_();
                 if (Math.abs(ndx) > radius || Math.abs(ndz) > radius) continue;
@@ -118,7 +118,7 @@ public final class HoleScanner {
         List<FillCell> cells = new ArrayList<>();
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) {
-                if (!in[dx + radius][dz + radius]) continue;
+                if (!inHole[dx + radius][dz + radius]) continue;
                 int x = seedX + dx, z = seedZ + dz, s = surf[dx + radius][dz + radius];
                 boolean deep = grade - s > maxDepth;
                 int bottom = deep ? grade - 1 : s + 1;
@@ -137,8 +137,8 @@ public final class HoleScanner {
             if (cells.size() >= MAX_CELLS) break;
         }
         cells.sort((first, second) -> {
-            int y = Integer.compare(first.pos().m_123342_(), second.pos().m_123342_());
-            if (y != 0) return y;
+            int byY = Integer.compare(first.pos().m_123342_(), second.pos().m_123342_());
+            if (byY != 0) return byY;
             long da = sqDistXZ(first.pos(), seedX, seedZ), db = sqDistXZ(second.pos(), seedX, seedZ);
             return Long.compare(da, db);
         });
