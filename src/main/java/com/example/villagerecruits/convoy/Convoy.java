@@ -108,7 +108,7 @@ public final class Convoy {
     /** Fraction of the abstract ETA elapsed. */
     public double clockFraction() {
         if (etaTicks <= 0) return 1.0;
-        return Math.min(1.0, (double) abstractTicks / (double) etaTicks);
+        return Math.min(1.0, (double) abstractTicks / etaTicks);
     }
 
     /** Straight-line ground point a fraction of the way from origin to destination. */

@@ -17,7 +17,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkEvent;
 
 public class C2SContractAction {
@@ -62,8 +61,7 @@ public class C2SContractAction {
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
             if (sp == null) return;
-            Level senderLevel = sp.m_9236_();
-            if (!(senderLevel instanceof ServerLevel level)) return;
+            if (!(sp.m_9236_() instanceof ServerLevel level)) return;
 
             VillagerNobleEntity noble = resolve(level, sp, msg.nobleEntityId);
             if (noble == null) return;
@@ -121,10 +119,9 @@ public class C2SContractAction {
                     case ACTION_COLLECT -> result = ContractActions.collect(level, sp, village, id);
                     default -> result = null;
                 }
-                ContractActions.Result outcome = result;
-                if (outcome == null) return;
-                if (!outcome.ok()) {
-                    sp.m_213846_(ContractManager.line(ChatFormatting.RED, outcome.message()));
+                if (result == null) return;
+                if (!result.ok()) {
+                    sp.m_213846_(ContractManager.line(ChatFormatting.RED, result.message()));
                 }
             }
 
