@@ -141,7 +141,7 @@ public class VillageAutoDiplomacy {
             if (!dominant) enemyChance -= assessmentA.enemyCount() * multiWarPen;
             enemyChance *= (0.6 + 0.4 * proximity);
             // Friendlier relations lower the war roll; hostility raises it.
-            enemyChance -= bias * 0.45;
+            enemyChance -= bias * BIAS_WAR_WEIGHT;
             enemyChance = clamp(enemyChance, 0.0, 0.95);
 
             double allyChance = allyBias;
@@ -152,7 +152,7 @@ public class VillageAutoDiplomacy {
                 enemyChance *= 0.4;
             }
             if (dominant) allyChance *= 0.3;
-            allyChance += bias * 0.45;
+            allyChance += bias * BIAS_ALLY_WEIGHT;
             allyChance = clamp(allyChance, 0.0, 0.9);
 
             if (roll < enemyChance) return DiplomacyStatus.ENEMY;
@@ -167,7 +167,7 @@ public class VillageAutoDiplomacy {
             if (ratio > 0.65) breakChance += (ratio - 0.65) * 1.0 * ambition; // stronger party abandons
             if (!sharedEnemy) breakChance += 0.05;
             // A friendlier pair is a more durable bond.
-            breakChance -= bias * 0.2;
+            breakChance -= bias * BIAS_HOLD_WEIGHT;
             if (survivalPressure) breakChance *= 0.3;
             breakChance = clamp(breakChance, 0.0, 0.8);
             if (roll < breakChance) {
@@ -188,7 +188,7 @@ public class VillageAutoDiplomacy {
             // The dominant side is much less willing to stop.
             if (dominant) peaceChance *= 0.4;
             // Friendly relations drift into peace sooner; hostility keeps the war going.
-            peaceChance += bias * 0.2;
+            peaceChance += bias * BIAS_PEACE_WEIGHT;
             peaceChance = clamp(peaceChance, 0.0, 0.6);
             if (roll < peaceChance) return DiplomacyStatus.NEUTRAL;
             return DiplomacyStatus.ENEMY;

@@ -188,7 +188,7 @@ public class ContractScreen extends Screen {
                     if (!r.locked() && v.eligible)
                     {
                         m_142416_(new ExtendedButton(bx + 52, y, BUY_W, 14,
-                            Component.m_237113_("Accept"), b -> send(nobleId, 1, r.id())));
+                            Component.m_237113_("Accept"), b -> send(nobleId, C2SContractAction.ACTION_ACCEPT, r.id())));
                     }
                 }
                 case 1 -> { // active
@@ -196,14 +196,14 @@ public class ContractScreen extends Screen {
                         || ContractType.FACTORY_SUPPLY.key().equals(r.typeKey()))
                     {
                         m_142416_(new ExtendedButton(bx, y, 50, 14,
-                            Component.m_237113_("Deliver"), b -> send(nobleId, 3, r.id())));
+                            Component.m_237113_("Deliver"), b -> send(nobleId, C2SContractAction.ACTION_DELIVER, r.id())));
                     }
                     m_142416_(new ExtendedButton(bx + 52, y, BUY_W, 14,
-                        Component.m_237113_("Abandon"), b -> send(nobleId, 2, r.id())));
+                        Component.m_237113_("Abandon"), b -> send(nobleId, C2SContractAction.ACTION_ABANDON, r.id())));
                 }
                 case 2 -> { // completed
                     m_142416_(new ExtendedButton(bx + 52, y, BUY_W, 14,
-                        Component.m_237113_("Collect"), b -> send(nobleId, 4, r.id())));
+                        Component.m_237113_("Collect"), b -> send(nobleId, C2SContractAction.ACTION_COLLECT, r.id())));
                 }
                 default -> { /* no action */ }
             }
@@ -227,7 +227,7 @@ public class ContractScreen extends Screen {
                 continue;
             }
             m_142416_(new ExtendedButton(left + PANEL_W - BUY_W, y - 1, BUY_W, 13,
-                Component.m_237113_("Buy"), b -> send(nobleId, 6, r.id())));
+                Component.m_237113_("Buy"), b -> send(nobleId, C2SContractAction.ACTION_BUY_GEAR, r.id())));
         }
     }
 
@@ -244,14 +244,14 @@ public class ContractScreen extends Screen {
         {
             m_142416_(new ExtendedButton(left + 100, y, 132, 18,
                 Component.m_237113_("Map intel (" + v.intelCost + "em)"),
-                b -> send(nobleId, 5, "")));
+                b -> send(nobleId, C2SContractAction.ACTION_BUY_INTEL, "")));
         }
         if (tab == Tab.CONTRACTS)
         {
             // Ask the noble for casual work; beside the intel button there is no room, so it takes a second row.
             m_142416_(new ExtendedButton(left + PANEL_W - 172, v.intelForSale ? y + 20 : y, 88, 18,
                 Component.m_237113_("Look for work"),
-                b -> send(nobleId, 7, "")));
+                b -> send(nobleId, C2SContractAction.ACTION_LOOK_FOR_WORK, "")));
         }
         m_142416_(new ExtendedButton(left + PANEL_W - 80, y, 80, 18, Component.m_237113_("Close"),
             b -> m_7379_()));
