@@ -96,8 +96,8 @@ public final class VrTanksCommand {
             if (fs == null || fs.subtype != ProductionSubtype.TANK_FACTORY || !f.id.equals(fs.factionId)) continue;
             line(src, ChatFormatting.WHITE, "  "
                     + TankFactoryCrew.describe(fs, TankFactoryCrew.serviceClock(src.m_81372_())));
-            for (String gl : FactoryGuards.describe(src.m_81372_(), fs, f).split("\n")) {
-                line(src, ChatFormatting.WHITE, "  " + gl);
+            for (String guardLine : FactoryGuards.describe(src.m_81372_(), fs, f).split("\n")) {
+                line(src, ChatFormatting.WHITE, "  " + guardLine);
             }
             // Show the door's verdict for every player standing in the building.
             int reach = Math.max(8,
@@ -304,8 +304,7 @@ public final class VrTanksCommand {
         // until the factory footprint fits clear.
         Plot target = null;
         BlockPos moved = null;
-        String hits = null;
-        @SuppressWarnings("unused") int oldHalf = 0;
+        String firstProblem = null;
         for (Plot p : candidates) {
             int half = Math.max(p.width, p.depth) / 2;
             for (int extra = 0; extra <= FACTORY_MAX_PUSH; extra += 2) {
@@ -314,17 +313,16 @@ public final class VrTanksCommand {
                 if (why == null) {
                     target = p;
                     moved = at;
-                    oldHalf = half;
                     break;
                 }
-                if (hits == null) hits = why;
+                if (firstProblem == null) firstProblem = why;
             }
             if (target != null) break;
         }
         if (target == null) {
             src.m_81352_(Component.m_237113_("No plot in that village can hold a 20x31"
                     + " factory: " + candidates.size() + " tried, the nearest problem"
-                    + " being " + hits + " (it is " + (newHalf * 2)
+                    + " being " + firstProblem + " (it is " + (newHalf * 2)
                     + " blocks across). Nothing was changed"
                     + " - let the village grow, which plans one with the room reserved."));
             return 0;
@@ -358,15 +356,15 @@ public final class VrTanksCommand {
         BlockPos where = BlockPos.m_274446_(src.m_81371_());
         VillageProductionManager.Site best = null;
         double bestD = Double.MAX_VALUE;
-        for (VillageProductionManager.Site s2 : VillageProductionManager.allSites()) {
-            if (s2 == null || s2.anchor == null || s2.subtype != ProductionSubtype.TANK_FACTORY) continue;
-            double d = s2.anchor.m_123331_(where);
+        for (VillageProductionManager.Site site : VillageProductionManager.allSites()) {
+            if (site == null || site.anchor == null || site.subtype != ProductionSubtype.TANK_FACTORY) continue;
+            double d = site.anchor.m_123331_(where);
             if (d < bestD) {
                 bestD = d;
-                best = s2;
+                best = site;
             }
         }
-        if (best == null || bestD > 128.0 * 128.0) {
+        if (best == null || bestD > NEAR * NEAR) {
             src.m_81352_(Component.m_237113_("No tank factory within " + (int) NEAR + " blocks."));
             return 0;
         }
@@ -385,7 +383,7 @@ public final class VrTanksCommand {
         if (best.guardPosts.isEmpty()) {
             line(src, ChatFormatting.GRAY, "None declared - using the derived posts"
                     + " (entrance, stores). Place a "
-                    + (String) VRConfig.COMMON.FACTORY_GUARD_POST_MARKER.get()
+                    + VRConfig.COMMON.FACTORY_GUARD_POST_MARKER.get()
                     + " in creative to declare one; the block is consumed and the post remembered.");
         } else {
             int i = 1;
