@@ -52,7 +52,7 @@ public final class MerchantData {
     // ---- trader automation (toggles + settings) ----
     /** factionId → (resourceKey → buy cap). */
     public static final Map<String, Map<String, Integer>> BUY_CAP = new HashMap<>();
-    /** factionId → (resourceKey → sell threshold). */
+    /** factionId → resource keys with auto-sell on. */
     public static final Map<String, Set<String>> AUTOSELL_RES = new HashMap<>();
     /** factionId → (resourceKey → sell threshold in banked units). */
     public static final Map<String, Map<String, Integer>> SELL_THRESHOLD = new HashMap<>();
